@@ -57,7 +57,7 @@ public class BadgeFragment extends Fragment implements PageHost {
 		badge = new BadgeModel(getPageId(), getPageType());
 
 		// Display the badges content on the page
-		config = AppConfig.getInstance(r());
+		config = AppConfig.getInstance(requireContext());
 
 		final String badgeName = config.getPageString(badge, 1); // shown as
 																	// the page
@@ -74,8 +74,8 @@ public class BadgeFragment extends Fragment implements PageHost {
 		pageDetailsView.setBackgroundColor(mainBackground);
 
 		if (DeviceUtils.hasTranslucentStatusBar()) {
-			int px10dp = DeviceUtils.dpToPx(10, t());
-			int statusBarHeight = DeviceUtils.getStatusBarHeight(t());
+			int px10dp = DeviceUtils.dpToPx(10, getActivity());
+			int statusBarHeight = DeviceUtils.getStatusBarHeight(getActivity());
 			pageDetailsView.setPadding(px10dp, statusBarHeight + px10dp, px10dp,
 					px10dp);
 		}
@@ -150,9 +150,9 @@ public class BadgeFragment extends Fragment implements PageHost {
 
 		// check if the QR Code image already exists in the directory
 		// if not then generate it once the layout is ready
-		File img = new File(DeviceUtils.getStorageDirectory(r()).getPath()
+		File img = new File(DeviceUtils.getStorageDirectory(requireContext()).getPath()
 				+ badgeReference.hashCode() /* QR Code Reference */);
-		AppLog.log(DeviceUtils.getStorageDirectory(r()).getPath()
+		AppLog.log(DeviceUtils.getStorageDirectory(requireContext()).getPath()
 				+ badgeReference.hashCode() /* QR Code Reference */);
 
 		// forceReload skips the cached file and regenerates the code after layout.
@@ -204,20 +204,20 @@ public class BadgeFragment extends Fragment implements PageHost {
 	}
 
 	public void registerView() {
-		if (t() == null) {
+		if (getActivity() == null) {
 			return;
 		}
-		if (t() instanceof ContentHost) {
-			((ContentHost) t()).registerView((ViewGroup) rootView);
+		if (getActivity() instanceof ContentHost) {
+			((ContentHost) getActivity()).registerView((ViewGroup) rootView);
 		}
 	}
 
 	public void unregisterView() {
-		if (t() == null) {
+		if (getActivity() == null) {
 			return;
 		}
-		if (t() instanceof ContentHost) {
-			((ContentHost) t()).unregisterView((ViewGroup) rootView);
+		if (getActivity() instanceof ContentHost) {
+			((ContentHost) getActivity()).unregisterView((ViewGroup) rootView);
 		}
 	}
 

@@ -10,7 +10,7 @@ import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.Endpoints;
 
 import com.reply.xchange.replyportal.R;
-import com.squareup.picasso.ak;
+import com.squareup.picasso.Picasso;
 
 import java.util.Locale;
 
@@ -52,8 +52,8 @@ class GalleryAdapter extends BaseAdapter {
         // New cells are 110dp square, centre-cropped, on a light grey background. Recycled cells
         // keep those settings.
         if (convertView == null) {
-            int size = DeviceUtils.dpToPx(110, gallery.t());
-            imageView = new ImageView(gallery.t());
+            int size = DeviceUtils.dpToPx(110, gallery.getActivity());
+            imageView = new ImageView(gallery.getActivity());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setBackgroundColor(0xFFEEEEEE);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(size, size));
@@ -66,14 +66,14 @@ class GalleryAdapter extends BaseAdapter {
         imageView.setImageResource(R.drawable.blank_thumbnail);
 
         String baseUrl = String.format(
-            Locale.ENGLISH, Endpoints.PROJECT_MEDIA_URL, AppConfig.getInstance(gallery.t()).projectId);
+            Locale.ENGLISH, Endpoints.PROJECT_MEDIA_URL, AppConfig.getInstance(gallery.getActivity()).projectId);
 
         try {
             // The thumbnail URL is the base URL, then "t_", then the item's location. If the entry
             // or its location is missing, the blank thumbnail stays.
-            ak.b().a(gallery.baseUrl
+            Picasso.get().load(gallery.baseUrl
                     + "t_" + gallery.media.getJSONObject(position).getString("location"))
-                    .a(R.drawable.blank_thumbnail).a(imageView);
+                    .placeholder(R.drawable.blank_thumbnail).into(imageView);
         }
         catch (Exception e) {
             // keep the blank thumbnail

@@ -53,7 +53,7 @@ public class GalleryFragment extends Fragment implements PageHost {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        AppConfig config = AppConfig.getInstance(t());
+        AppConfig config = AppConfig.getInstance(getActivity());
 
         rootView = inflater.inflate(R.layout.gallery_fragment, null, false);
         loadingBar = rootView.findViewById(R.id.page_loading);
@@ -62,7 +62,7 @@ public class GalleryFragment extends Fragment implements PageHost {
         // This is the media URL prefix for the current project. The adapter appends "t_" and each
         // item's location to it to build thumbnail URLs.
         baseUrl = String.format(
-                Locale.ENGLISH, Endpoints.PROJECT_MEDIA_URL, AppConfig.getInstance(t()).projectId);
+                Locale.ENGLISH, Endpoints.PROJECT_MEDIA_URL, AppConfig.getInstance(getActivity()).projectId);
 
         int textColor = config.getColor(9); // text colour for top
         TextView pageName = rootView.findViewById(R.id.page_name);
@@ -76,8 +76,8 @@ public class GalleryFragment extends Fragment implements PageHost {
         if (DeviceUtils.usesEdgeToEdge()) {
             // With edge-to-edge drawing the header sits under the status bar. Its top padding is
             // therefore the status bar height plus 10dp, and the other sides get 10dp.
-            int pad = DeviceUtils.dpToPx(10, t());
-            details.setPadding(pad, DeviceUtils.getStatusBarHeight(t()) + pad, pad, pad);
+            int pad = DeviceUtils.dpToPx(10, getActivity());
+            details.setPadding(pad, DeviceUtils.getStatusBarHeight(getActivity()) + pad, pad, pad);
         }
 
         loadMedia();
@@ -99,7 +99,7 @@ public class GalleryFragment extends Fragment implements PageHost {
 
         // The loading state is set before the request is started.
         setLoading(true);
-        new MediaLoadTask(this, Endpoints.getMediaUrl()).execute(AppConfig.getRequestBody(t()));
+        new MediaLoadTask(this, Endpoints.getMediaUrl()).execute(AppConfig.getRequestBody(getActivity()));
     }
 
     /**
@@ -115,7 +115,7 @@ public class GalleryFragment extends Fragment implements PageHost {
                 // media must be assigned before the adapter is attached, because the adapter reads
                 // its length and entries from this field.
                 media = jsonObject.getJSONArray("media");
-                LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(t(), R.anim.table_layout);
+                LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.table_layout);
                 galleryGrid.setLayoutAnimation(animation);
                 galleryGrid.setAdapter(new GalleryAdapter(this));
                 galleryGrid.setOnItemClickListener(new GalleryItemClickListener(this));
@@ -141,18 +141,18 @@ public class GalleryFragment extends Fragment implements PageHost {
      */
     protected void showEmptyState() {
 
-        if(t() == null) return;
+        if(getActivity() == null) return;
 
-        RelativeLayout relativeLayout = new RelativeLayout(t());
+        RelativeLayout relativeLayout = new RelativeLayout(getActivity());
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         relativeParams.addRule(RelativeLayout.BELOW, R.id.page_details);
         relativeLayout.setLayoutParams(relativeParams);
 
-        int size = DeviceUtils.dpToPx(100, t());
+        int size = DeviceUtils.dpToPx(100, getActivity());
 
-        final ImageView errorImage = new ImageView(t());
+        final ImageView errorImage = new ImageView(getActivity());
         errorImage.setImageResource(R.drawable.no_data);
         RelativeLayout.LayoutParams missingImageParams =
                 new RelativeLayout.LayoutParams(size, size);
@@ -162,8 +162,8 @@ public class GalleryFragment extends Fragment implements PageHost {
 
         errorImage.setOnClickListener(new NoDataClickListener(this, errorImage));
 
-        final TextView errorText = new TextView(t());
-        errorText.setText(AppConfig.getInstance(t()).getString(6));
+        final TextView errorText = new TextView(getActivity());
+        errorText.setText(AppConfig.getInstance(getActivity()).getString(6));
         RelativeLayout.LayoutParams errorTextParams =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -174,7 +174,7 @@ public class GalleryFragment extends Fragment implements PageHost {
         errorText.setTextColor(0xFFD2D2D2);
         relativeLayout.addView(errorText);
 
-        Animation rail = AnimationUtils.loadAnimation(t(), R.anim.rail);
+        Animation rail = AnimationUtils.loadAnimation(getActivity(), R.anim.rail);
         relativeLayout.startAnimation(rail);
 
         // If the placeholder cannot be added to the grid's parent, the same message is shown as a
@@ -183,7 +183,7 @@ public class GalleryFragment extends Fragment implements PageHost {
             ((ViewGroup)galleryGrid.getParent()).addView(relativeLayout);
         }
         catch (Exception e) {
-            Toast.makeText(t(), AppConfig.getInstance(t()).getString(6),
+            Toast.makeText(getActivity(), AppConfig.getInstance(getActivity()).getString(6),
                     Toast.LENGTH_LONG).show();
         }
 
@@ -207,15 +207,15 @@ public class GalleryFragment extends Fragment implements PageHost {
     private void setLoading(boolean loading) {
 
 
-        if(t() == null) return;
+        if(getActivity() == null) return;
 
 
-        if (t() instanceof ContentHost) {
+        if (getActivity() instanceof ContentHost) {
             if (loading) {
-                ((ContentHost) t()).showLoading((ViewGroup) rootView);
+                ((ContentHost) getActivity()).showLoading((ViewGroup) rootView);
             }
             else {
-                ((ContentHost) t()).hideLoading((ViewGroup) rootView);
+                ((ContentHost) getActivity()).hideLoading((ViewGroup) rootView);
             }
         }
     }

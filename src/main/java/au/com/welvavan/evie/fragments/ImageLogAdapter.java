@@ -75,8 +75,8 @@ class ImageLogAdapter extends BaseAdapter {
 		// The entry's address is treated as a local file path.
 		Uri imgUri = Uri.fromFile(new File(items.get(position).getAddress()));
 
-		Picasso.get().load(imgUri).d()
-				.a(300, 300).a(R.drawable.blank_thumbnail).into(holder.image);
+		Picasso.get().load(imgUri).centerCrop()
+				.resize(300, 300).placeholder(R.drawable.blank_thumbnail).into(holder.image);
 
 		holder.desc.setText(items.get(position).getDescription());
 		return v;

@@ -68,7 +68,7 @@ public class ImageLogFragment extends Fragment implements PageHost,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		final AppConfig config = AppConfig.getInstance(t());
+		final AppConfig config = AppConfig.getInstance(getActivity());
 
 		// The stored log key is scoped by the config's keyPrefix.
 		prefsKey = config.keyPrefix + prefsKey;
@@ -102,15 +102,15 @@ public class ImageLogFragment extends Fragment implements PageHost,
 		pageDetailsView.setBackgroundColor(config
 				.getColor(8));
 		if (DeviceUtils.hasTranslucentStatusBar()) {
-			int px10dp = DeviceUtils.dpToPx(10, t());
-			int statusBarHeight = DeviceUtils.getStatusBarHeight(t());
+			int px10dp = DeviceUtils.dpToPx(10, getActivity());
+			int statusBarHeight = DeviceUtils.getStatusBarHeight(getActivity());
 			pageDetailsView.setPadding(px10dp, statusBarHeight + px10dp, px10dp,
 					px10dp);
 		}
 
 		try {
 			String imagesString = DeviceUtils
-					.getPrefString(t(), prefsKey);
+					.getPrefString(getActivity(), prefsKey);
 			// An empty stored string means no log has been saved yet. A parse failure is printed
 			// and the grid is not filled.
 			if (imagesString.equals("")) {
@@ -142,9 +142,9 @@ public class ImageLogFragment extends Fragment implements PageHost,
 	 */
 	private void showActionMode(ImageLogAction callback) {
 		if (actionMode == null) {
-			actionMode = ((ContentHost) t()).startActionMode(this);
+			actionMode = ((ContentHost) getActivity()).startActionMode(this);
 			actionMode.setReturnBitmap(false);
-			actionMode.setTitle(AppConfig.getInstance(r()).getString(AppLog.PICKER_TITLE));
+			actionMode.setTitle(AppConfig.getInstance(requireContext()).getString(AppLog.PICKER_TITLE));
 			actionMode.setCameraEnabled(true);
 			actionMode.setCropEnabled(false);
 		}
@@ -158,7 +158,7 @@ public class ImageLogFragment extends Fragment implements PageHost,
 	@Override
 	public void onUriPicked(Uri uri) {
 		PickerDialog entryPicker = new ImageEntryDialog(this,
-				t(), AppLog.IMAGE_PROMPT,
+				getActivity(), AppLog.IMAGE_PROMPT,
 				AppLog.IMAGE_DESCRIPTION_PROMPT, uri);
 
 		entryPicker.create();
@@ -186,8 +186,8 @@ public class ImageLogFragment extends Fragment implements PageHost,
 			updatedImage.put("address", newImage.getAddress());
 			updatedImage.put("description", newImage.getDescription());
 			images.put(editIndex, updatedImage);
-			DeviceUtils.savePref(t(), prefsKey, images);
-			com.bugsnag.android.p.a("Added new image log to SharedPref. ");
+			DeviceUtils.savePref(getActivity(), prefsKey, images);
+			com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added new image log to SharedPref. ");
 			refreshList();
 			savedState = null;
 		} catch (JSONException e) {
@@ -211,7 +211,7 @@ public class ImageLogFragment extends Fragment implements PageHost,
 			savedImage.put("description", newImage.getDescription());
 
 			images.put(savedImage);
-			DeviceUtils.savePref(t(), prefsKey, images);
+			DeviceUtils.savePref(getActivity(), prefsKey, images);
 			refreshList();
 		} catch (Exception e) {
 			Log.e("Error", e.getMessage());
@@ -265,7 +265,7 @@ public class ImageLogFragment extends Fragment implements PageHost,
 					}).start();
 		}
 		// A fresh adapter and fresh click listeners are attached on every refresh.
-		imageGrid.setAdapter(new ImageLogAdapter(this, t(), entries));
+		imageGrid.setAdapter(new ImageLogAdapter(this, getActivity(), entries));
 
 		imageGrid.setOnItemClickListener(new ImageClickListener(this));
 

@@ -15,7 +15,7 @@ import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.DeviceUtils;
 
 import com.reply.xchange.replyportal.R;
-import com.squareup.picasso.ak;
+import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -121,8 +121,8 @@ class LeaderboardAdapter extends BaseAdapter {
 
         // Rows holding every achievement get the first-place colour on the tick and the count.
         if (entries.get(position).achievementCount == totalAchievements) {
-            tick.setColorFilter(owner.t().getResources().getColor(R.color.leaderboardFirstPlace));
-            achievementCount.setTextColor(owner.t().getResources().getColor(R.color.leaderboardFirstPlace));
+            tick.setColorFilter(owner.getActivity().getResources().getColor(R.color.leaderboardFirstPlace));
+            achievementCount.setTextColor(owner.getActivity().getResources().getColor(R.color.leaderboardFirstPlace));
         } else {
             tick.setColorFilter(Color.parseColor("#000000"));
             achievementCount.setTextColor(Color.parseColor("#000000"));
@@ -131,7 +131,7 @@ class LeaderboardAdapter extends BaseAdapter {
         userPoints.setText(pointsFormat.format(entries.get(position).points) + " " + appConfig.getString(AppLog.POINTS_STRING));
         // Shown as earned over total, for example "7/10".
         achievementCount.setText(entries.get(position).achievementCount + "/" + totalAchievements);
-        ak.b().a(entries.get(position).imageUrl).a(R.drawable.blank_thumbnail).a(profilePicture);
+        Picasso.get().load(entries.get(position).imageUrl).placeholder(R.drawable.blank_thumbnail).into(profilePicture);
 
         // The position is followed by its ordinal suffix in small superscript, rendered through
         // Html.fromHtml.

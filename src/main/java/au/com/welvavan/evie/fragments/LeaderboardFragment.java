@@ -53,8 +53,8 @@ public class LeaderboardFragment extends Fragment
     int pendingScroll = 0;
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class LeaderboardFragment extends Fragment
         // The loading indicator only appears when the host is a ContentHost.
         showLoading();
 
-        AppConfig config = AppConfig.getInstance(r());
+        AppConfig config = AppConfig.getInstance(requireContext());
 
         int textColor = config.getColor(9); // text colour for top
         TextView pageName = rootView.findViewById(R.id.leaderboard_page_name);
@@ -98,8 +98,8 @@ public class LeaderboardFragment extends Fragment
         // leave room for the status bar
         if (DeviceUtils.usesEdgeToEdge()) {
             // The header top padding is the status bar height plus 10dp.
-            int pad = DeviceUtils.dpToPx(10, t());
-            details.setPadding(pad, DeviceUtils.getStatusBarHeight(t()) + pad, pad, pad);
+            int pad = DeviceUtils.dpToPx(10, getActivity());
+            details.setPadding(pad, DeviceUtils.getStatusBarHeight(getActivity()) + pad, pad, pad);
         }
 
         loadLeaderboard();
@@ -113,7 +113,7 @@ public class LeaderboardFragment extends Fragment
 
     private void loadLeaderboard() {
 
-        JSONObject body = AppConfig.getRequestBody(r());
+        JSONObject body = AppConfig.getRequestBody(requireContext());
 
         LeaderboardLoadTask orderLoadTask = new LeaderboardLoadTask(this, Endpoints.getLeaderboardUrl());
         orderLoadTask.execute(body);
@@ -189,7 +189,7 @@ public class LeaderboardFragment extends Fragment
 
         highlightPosition = findCurrentUserIndex(entries);
 
-        adapter = new LeaderboardAdapter(this, r(), entries, totalAchievements);
+        adapter = new LeaderboardAdapter(this, requireContext(), entries, totalAchievements);
         listView.setAdapter(adapter);
 
         adapter.notifyDataSetChanged();
@@ -223,7 +223,7 @@ public class LeaderboardFragment extends Fragment
                     entry.profileId = array.getJSONObject(i).getString("publicProfileId");
                     entry.displayName = array.getJSONObject(i).getString("displayName");
                     entry.imageUrl =
-                            Endpoints.BASE_URL + "projects/" + AppConfig.getInstance(r()).projectId.toString() + "/delegates/t_"
+                            Endpoints.BASE_URL + "projects/" + AppConfig.getInstance(requireContext()).projectId.toString() + "/delegates/t_"
                                     + array.getJSONObject(i).getString("imageShort");
                     entry.points = array.getJSONObject(i).getInt("points");
                     entry.achievementCount = array.getJSONObject(i).getInt("achievementCount");
@@ -252,17 +252,17 @@ public class LeaderboardFragment extends Fragment
 
     public void showLoading() {
 
-        if (t() instanceof ContentHost) {
-            ((ContentHost) t()).showLoading((ViewGroup)rootView);
+        if (getActivity() instanceof ContentHost) {
+            ((ContentHost) getActivity()).showLoading((ViewGroup)rootView);
         }
     }
 
     public void hideLoading() {
 
-        if (t() instanceof ContentHost) {
+        if (getActivity() instanceof ContentHost) {
 
-            if(t() == null) return;
-            ((ContentHost) t()).hideLoading((ViewGroup)rootView);
+            if(getActivity() == null) return;
+            ((ContentHost) getActivity()).hideLoading((ViewGroup)rootView);
         }
     }
 
@@ -271,7 +271,7 @@ public class LeaderboardFragment extends Fragment
      */
     private int findCurrentUserIndex(ArrayList<LeaderboardEntry> entries) {
 
-        String currentUser = AppConfig.getInstance(r()).getValue("publicId");
+        String currentUser = AppConfig.getInstance(requireContext()).getValue("publicId");
 
         for (int i = 0; i < entries.size(); i++) {
             if (currentUser.equals(entries.get(i).profileId)) {

@@ -26,9 +26,9 @@ public class LicenceFragment extends Fragment {
         View root = inflater.inflate(R.layout.licence, null, false);
 
         // leave room for the status bar
-        if (DeviceUtils.usesEdgeToEdge()) {
+        if (DeviceUtils.hasTranslucentStatusBar()) {
             // Only the top gets padding, equal to the status bar height.
-            root.setPadding(0, DeviceUtils.getStatusBarHeight(r()), 0, 0);
+            root.setPadding(0, DeviceUtils.getStatusBarHeight(requireContext()), 0, 0);
         }
 
         String licenceText = readAsset("licenses.txt");
@@ -48,7 +48,7 @@ public class LicenceFragment extends Fragment {
         String text = "";
 
         try {
-            InputStream is = t().getAssets().open(assetName);
+            InputStream is = getActivity().getAssets().open(assetName);
 
             int size = is.available();
 

@@ -62,10 +62,10 @@ public class MapFragment2
      * Ranging stops before super so the beacon service is unbound through this fragment's host.
      */
     @Override
-    public void u_()
+    public void onDetach()
     {
         stopBeaconRanging();
-        super.u_();
+        super.onDetach();
     }
 
     public void setMapId(int val)
@@ -91,11 +91,11 @@ public class MapFragment2
         // change what is already shown.
         if(rootView != null)
             return rootView;
-        AppConfig appConfig = AppConfig.getInstance(t());
+        AppConfig appConfig = AppConfig.getInstance(getActivity());
         rootView = inflater.inflate(R.layout.mapping, null, false);
         webView = (WebView)rootView.findViewById(R.id.map_holder);
         View refreshPanel = rootView.findViewById(R.id.web_fragment_refresh_external_settings);
-        new ExternalSettingsView(r(), webView, refreshPanel, null);
+        new ExternalSettingsView(requireContext(), webView, refreshPanel, null);
         loadingBar = (ProgressBar)rootView.findViewById(R.id.mapping_loading);
 
         try
@@ -128,8 +128,8 @@ public class MapFragment2
         // with an offset of 48, that is 20px sides and a 68px top.
         if(DeviceUtils.hasTranslucentStatusBar())
         {
-            int pixels = DeviceUtils.dpToPx(10, t());
-            int offset = DeviceUtils.getStatusBarOffset(t());
+            int pixels = DeviceUtils.dpToPx(10, getActivity());
+            int offset = DeviceUtils.getStatusBarOffset(getActivity());
             details.setPadding(pixels, pixels + offset, pixels, pixels);
         }
         details.setBackgroundColor(appConfig.getColor(8));
@@ -212,7 +212,7 @@ public class MapFragment2
     protected boolean onMapAction(String action)
     {
         if(bridge == null)
-            bridge = new MapBridge(t(), mapId, this, place, this);
+            bridge = new MapBridge(getActivity(), mapId, this, place, this);
 
         return bridge.handleAction(action);
     }
@@ -250,14 +250,14 @@ public class MapFragment2
      */
     protected void registerHostView(View v)
     {
-        if(t() == null)
+        if(getActivity() == null)
             return;
 
-        if(t() instanceof ContentHost)
+        if(getActivity() instanceof ContentHost)
         {
             if(v == null)
                 v = rootView;
-            ((ContentHost) t()).registerView((ViewGroup)v);
+            ((ContentHost) getActivity()).registerView((ViewGroup)v);
         }
     }
 
@@ -266,14 +266,14 @@ public class MapFragment2
      */
     protected void unregisterHostView(View v)
     {
-        if(t() == null)
+        if(getActivity() == null)
             return;
 
-        if(t() instanceof ContentHost)
+        if(getActivity() instanceof ContentHost)
         {
             if(v == null)
                 v = rootView;
-            ((ContentHost) t()).unregisterView((ViewGroup)v);
+            ((ContentHost) getActivity()).unregisterView((ViewGroup)v);
         }
     }
 
@@ -286,7 +286,7 @@ public class MapFragment2
     {
         requestLocationPermission();
         stopBeaconRanging();
-        beaconManager = BeaconManager.getInstanceForApplication(t());
+        beaconManager = BeaconManager.getInstanceForApplication(getActivity());
         // iBeacon layout
         beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:0-3=4c000215,i:4-19,i:20-21,i:22-23,p:24-24"));
         beaconManager.bind(this);
@@ -308,20 +308,20 @@ public class MapFragment2
      */
     private void requestLocationPermission()
     {
-        if (( ActivityCompat.checkSelfPermission(t(), Manifest.permission.ACCESS_COARSE_LOCATION )) != PackageManager.PERMISSION_GRANTED)
+        if (( ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION )) != PackageManager.PERMISSION_GRANTED)
         {
-            if(( ActivityCompat.shouldShowRequestPermissionRationale(t(), Manifest.permission.ACCESS_COARSE_LOCATION) ))
+            if(( ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) ))
             {
-                AlertDialog.Builder builder = new AlertDialog.Builder(r());
-                builder.setTitle(AppConfig.getInstance(r()).getText(AppLog.TEXT_PERMISSION_REQUIRED));
-                builder.setMessage(AppConfig.getInstance(r()).getText(AppLog.TEXT_LOCATION_PERMISSION_REASON));
-                builder.setPositiveButton(AppConfig.getInstance(r()).getText(AppLog.TEXT_OK), new PermissionAllowClick(this));
-                builder.setNegativeButton(AppConfig.getInstance(r()).getText(AppLog.TEXT_CANCEL), new PermissionDenyClick(this));
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                builder.setTitle(AppConfig.getInstance(requireContext()).getText(AppLog.TEXT_PERMISSION_REQUIRED));
+                builder.setMessage(AppConfig.getInstance(requireContext()).getText(AppLog.TEXT_LOCATION_PERMISSION_REASON));
+                builder.setPositiveButton(AppConfig.getInstance(requireContext()).getText(AppLog.TEXT_OK), new PermissionAllowClick(this));
+                builder.setNegativeButton(AppConfig.getInstance(requireContext()).getText(AppLog.TEXT_CANCEL), new PermissionDenyClick(this));
                 builder.create().show();
             }
             else
             {
-                ActivityCompat.requestPermissions(t(), new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, 4);
+                ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, 4);
             }
         }
     }
@@ -357,22 +357,22 @@ public class MapFragment2
 
     /**
      * The beacon library binds and unbinds its service through these three methods, which all go
-     * through t().
+     * through getActivity().
      */
     @Override
     public Context getApplicationContext()
     {
-        return t().getApplicationContext();
+        return getActivity().getApplicationContext();
     }
 
     @Override
     public void unbindService(ServiceConnection connection) {
-        t().unbindService(connection);
+        getActivity().unbindService(connection);
     }
 
     @Override
     public boolean bindService(Intent intent, ServiceConnection connection, int mode) {
-        return t().bindService(intent, connection, mode);
+        return getActivity().bindService(intent, connection, mode);
     }
 
     @Override
@@ -473,8 +473,8 @@ public class MapFragment2
     }
 
     @Override
-    public void L()
+    public void onDestroy()
     {
-        super.L();
+        super.onDestroy();
     }
 }

@@ -63,20 +63,20 @@ public class MessageFragment extends Fragment {
     boolean pageReady;
 
     @Override
-    public void L() {
+    public void onDestroy() {
 
         // Loading about:blank stops the current page. Any exception, such as no view having been
         // created, is ignored.
         try {webView.loadUrl("about:blank");} catch (Exception e) {}
 
-        super.L();
+        super.onDestroy();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        AppConfig appConfig = AppConfig.getInstance(t());
+        AppConfig appConfig = AppConfig.getInstance(getActivity());
         View root = inflater.inflate(R.layout.messagingv2, null, false);
         root.setBackgroundColor(0xFFFFFFFF);
         loadingBar = root.findViewById(R.id.web_loading);
@@ -89,8 +89,8 @@ public class MessageFragment extends Fragment {
 
         // leave room for the status bar
         if (DeviceUtils.usesEdgeToEdge()) {
-            int pad = DeviceUtils.dpToPx(10, t());
-            details.setPadding(pad, DeviceUtils.getStatusBarHeight(t()) + pad, pad, pad);
+            int pad = DeviceUtils.dpToPx(10, getActivity());
+            details.setPadding(pad, DeviceUtils.getStatusBarHeight(getActivity()) + pad, pad, pad);
         }
 
         titleView.setTextColor(appConfig.getColor(9));
@@ -113,7 +113,7 @@ public class MessageFragment extends Fragment {
     final String buildUrl() {
 
         // The URL template is filled with the action, topic id and auth token, in that order.
-        return String.format(Locale.ENGLISH, Endpoints.getMessageUrl(), action, topicId, AppConfig.getAuthToken(t()));
+        return String.format(Locale.ENGLISH, Endpoints.getMessageUrl(), action, topicId, AppConfig.getAuthToken(getActivity()));
     }
 
     /**
@@ -130,7 +130,7 @@ public class MessageFragment extends Fragment {
 
                 String url = jsonObject.getString("url");
 
-                ((ContentHost) t()).viewImage(url);
+                ((ContentHost) getActivity()).viewImage(url);
             }
             else if (type.equals("details")) {
 
@@ -154,12 +154,12 @@ public class MessageFragment extends Fragment {
                 msgFrag.setTopicAndAction(topicId, jsonObject.getString("action"));
                 msgFrag.setDepth(depth + 1);
 
-                ((ContentHost) t()).pushFragment(msgFrag, depth, true);
+                ((ContentHost) getActivity()).pushFragment(msgFrag, depth, true);
             }
             else if (type.equals("profilegeneric")) {
 
-                ((ContentHost) t()).openProfile(
-                        t(), jsonObject.getString("profileId"), depth);
+                ((ContentHost) getActivity()).openProfile(
+                        getActivity(), jsonObject.getString("profileId"), depth);
             }
             else if (type.equals("conversation")) {
 
@@ -168,7 +168,7 @@ public class MessageFragment extends Fragment {
                 msgFrag.setData(jsonObject.getString("data"));
                 msgFrag.setDepth(depth + 1);
 
-                ((ContentHost) t()).pushFragment(msgFrag, depth, true);
+                ((ContentHost) getActivity()).pushFragment(msgFrag, depth, true);
 
             }
         }

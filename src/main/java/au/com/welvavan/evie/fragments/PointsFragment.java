@@ -64,7 +64,7 @@ public class PointsFragment extends MapFragment2 {
 				.findViewById(R.id.notifications_button_icon);
 		pageIndicator = (View) rootView2.findViewById(R.id.page_indicator);
 
-		final AppConfig config = AppConfig.getInstance(r());
+		final AppConfig config = AppConfig.getInstance(requireContext());
 
 		TextView errorTxtView = (TextView) rootView2
 				.findViewById(R.id.points_page_error);
@@ -72,7 +72,7 @@ public class PointsFragment extends MapFragment2 {
 
 		// check whether achievement mappings exist and adjust achievements
 		// button if required
-		final int achievementMappingCount = MappingLoader.loadMappings(t(), 236).size();
+		final int achievementMappingCount = MappingLoader.loadMappings(getActivity(), 236).size();
 		// With zero achievement mappings the button is dimmed and disabled. Its click listener
 		// checks the same count, so the tab cannot be opened in that case.
 		if (achievementMappingCount == 0) {
@@ -116,9 +116,9 @@ public class PointsFragment extends MapFragment2 {
 				.findViewById(R.id.achievements_button_text);
 		achievementButtonView.setText(config.getString(201));
 		achievementButtonView.setTextColor(mainTextColor);
-		feedIcon.setImageBitmap(BitmapUtils.tintDrawable(t(),
+		feedIcon.setImageBitmap(BitmapUtils.tintDrawable(getActivity(),
 				R.drawable.leaderboard_ranking_icon, mainTextColor));
-		notificationsIcon.setImageBitmap(BitmapUtils.tintDrawable(t(),
+		notificationsIcon.setImageBitmap(BitmapUtils.tintDrawable(getActivity(),
 				R.drawable.leaderboard_achievement_icon, mainTextColor));
 		pageIndicator.setBackgroundColor(mainTextColor);
 
@@ -129,8 +129,8 @@ public class PointsFragment extends MapFragment2 {
 		// Pushes the header below a translucent status bar by the bar height plus 10dp. For
 		// example, where 10dp is 30px and the bar is 72px, the top padding is 102px.
 		if (DeviceUtils.hasTranslucentStatusBar()) {
-			int px10dp = DeviceUtils.dpToPx(10, t());
-			int statusBarHeight = DeviceUtils.getStatusBarHeight(t());
+			int px10dp = DeviceUtils.dpToPx(10, getActivity());
+			int statusBarHeight = DeviceUtils.getStatusBarHeight(getActivity());
 			pageDetailsView
 					.setPadding(0, px10dp + statusBarHeight, 0, 0);
 		}
@@ -140,7 +140,7 @@ public class PointsFragment extends MapFragment2 {
 		achievementWebView = (WebView) rootView2
 				.findViewById(R.id.achievement_webview);
 
-		new ExternalSettingsView(r(), null,
+		new ExternalSettingsView(requireContext(), null,
 				rootView2.findViewById(R.id.web_fragment_refresh_external_settings),
 				new ExternalSettingsTapListener(this));
 
@@ -160,7 +160,7 @@ public class PointsFragment extends MapFragment2 {
 		// Leaderboard is the starting tab, so only its page is loaded up front. The query string
 		// comes from the app config URL parameters.
 		leaderboardWebView.loadUrl(Endpoints.getLeaderboardUrl() + "?"
-				+ AppConfig.getInstance(r()).getUrlParameters(r()));
+				+ AppConfig.getInstance(requireContext()).getUrlParameters(requireContext()));
 		return rootView2;
 	}
 
@@ -244,7 +244,7 @@ public class PointsFragment extends MapFragment2 {
 			// just toggle visibility.
 			if (TextUtils.isEmpty(achievementWebView.getUrl())) {
 				achievementWebView.loadUrl(Endpoints.getAchievementsUrl() + "?"
-						+ (AppConfig.getInstance(r()).getUrlParameters(r())));
+						+ (AppConfig.getInstance(requireContext()).getUrlParameters(requireContext())));
 				addToHost(rootView2);
 			}
 			leaderboardWebView.setVisibility(View.GONE);

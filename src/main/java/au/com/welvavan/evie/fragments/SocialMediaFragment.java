@@ -78,14 +78,14 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		RelativeLayout layout = (RelativeLayout)inflater.inflate(R.layout.social_media, null);
 
-		AppConfig config = AppConfig.getInstance(t());
+		AppConfig config = AppConfig.getInstance(getActivity());
 
 		// Pushes the button strip down by the status bar height so it is not drawn under a
 		// translucent status bar.
 		if(DeviceUtils.hasTranslucentStatusBar()){
 			View buttonHolder = layout.findViewById(R.id.social_media_button_holder);
 			RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams)buttonHolder.getLayoutParams();
-			buttonParams.setMargins(0, DeviceUtils.getStatusBarHeight(t()), 0, 0);
+			buttonParams.setMargins(0, DeviceUtils.getStatusBarHeight(getActivity()), 0, 0);
 			buttonHolder.setLayoutParams(buttonParams);
 		}
 
@@ -133,8 +133,8 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 		youtubeName = config.getModuleValue(135, sectionId, 164);
 		googlePlusName = config.getModuleValue(135, sectionId, 165);
 
-		twitterInstalled = DeviceUtils.isPackageInstalled(t(), "com.twitter.android");
-		facebookInstalled = DeviceUtils.isPackageInstalled(t(), "com.facebook.katana");
+		twitterInstalled = DeviceUtils.isPackageInstalled(getActivity(), "com.twitter.android");
+		facebookInstalled = DeviceUtils.isPackageInstalled(getActivity(), "com.facebook.katana");
 
 		// Keys are added in ascending order, the case append handles fastest. keyAt therefore
 		// walks 160 to 165, and the first button is always the lowest configured key.
@@ -162,17 +162,17 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 
 
 
-		int height = DeviceUtils.dpToPx(65, t());
+		int height = DeviceUtils.dpToPx(65, getActivity());
 		// For example, 4 configured platforms give each button a weight of 0.25. With none, the
 		// loop never runs and this value goes unused.
 		float weight = 1f / (float)sharePlatforms.size();
-		int padding = DeviceUtils.dpToPx(20, t());
+		int padding = DeviceUtils.dpToPx(20, getActivity());
 
 		ImageButton firstButton = null;
 
 		for(int i = 0; i < sharePlatforms.size(); i++) {
 			int id = sharePlatforms.keyAt(i);
-			ImageButton button = new ImageButton(t());
+			ImageButton button = new ImageButton(getActivity());
 			button.setBackgroundColor(0xFFDDDDDD);
 			Picasso.get().load(Endpoints.imageBaseUrl + getButtonIcon(id))
 			.into(button);
@@ -196,7 +196,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 		// is null and onClick returns at once.
 		onClick(firstButton);
 
-		View view = new View(t());
+		View view = new View(getActivity());
 		// Shadow strip under the nav bar, one sixth of the 20 dp padding. At 60 px padding it is
 		// 10 px tall.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, padding/6);
@@ -217,7 +217,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 	 * get the generic network text.
 	 */
 	private String getButtonDescription(int id) {
-		AppConfig config = AppConfig.getInstance(r());
+		AppConfig config = AppConfig.getInstance(requireContext());
 		switch(id) {
 		case 160:
 			return config.getText(AppLog.TWITTER_FEED);
@@ -278,17 +278,17 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 		else
 			composeButton.setVisibility(View.GONE);
 
-		ListView list = new ListView(t());
+		ListView list = new ListView(getActivity());
 		list.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-		list.setDivider(w().getDrawable(R.drawable.list_seperator_inset_short));
-		list.setDividerHeight(DeviceUtils.dpToPx(4, t()));
+		list.setDivider(getResources().getDrawable(R.drawable.list_seperator_inset_short));
+		list.setDividerHeight(DeviceUtils.dpToPx(4, getActivity()));
 
 		rootLayout.addView(list);
 
 
 		loadingBar.setVisibility(View.VISIBLE);
 
-		TwitterFeedTask twitterFeedTask = new TwitterFeedTask(this, t(), shareText);
+		TwitterFeedTask twitterFeedTask = new TwitterFeedTask(this, getActivity(), shareText);
 		twitterFeedTask.execute();
 
 
@@ -309,7 +309,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 		setNavVisible(true);
 		composeButton.setVisibility(View.GONE);
 
-		webView = new WebView(t());
+		webView = new WebView(getActivity());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		webView.setLayoutParams(params);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -328,7 +328,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 		setNavVisible(true);
 		composeButton.setVisibility(View.GONE);
 
-		webView = new WebView(t());
+		webView = new WebView(getActivity());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		webView.setLayoutParams(params);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -344,7 +344,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 		setNavVisible(true);
 		composeButton.setVisibility(View.GONE);
 
-		webView = new WebView(t());
+		webView = new WebView(getActivity());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		webView.setLayoutParams(params);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -360,7 +360,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 		setNavVisible(true);
 		composeButton.setVisibility(View.GONE);
 
-		webView = new WebView(t());
+		webView = new WebView(getActivity());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		webView.setLayoutParams(params);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -417,7 +417,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 		// Only strip buttons reach here; the nav buttons all return above.
 		resetButtonColors();
 
-		view.setBackgroundColor(AppConfig.getInstance(t()).getColor(8));
+		view.setBackgroundColor(AppConfig.getInstance(getActivity()).getColor(8));
 
 		switch((Integer)view.getTag()) {
 		case 160:
@@ -476,7 +476,7 @@ public void shareViaTwitter() {
 		intent.putExtra(Intent.EXTRA_TEXT, shareText);
 
 		intent.setType("text/plain");
-		PackageManager pm = t().getPackageManager();
+		PackageManager pm = getActivity().getPackageManager();
 		// Lists every activity that accepts a text/plain ACTION_SEND.
 		List<ResolveInfo> activityList = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		boolean foundTwitter = false;
@@ -491,7 +491,7 @@ public void shareViaTwitter() {
 	    if(foundTwitter){
 	    	startActivity(intent);
 	    } else {
-			Toast.makeText(t(), AppConfig.getInstance(r()).getText(AppLog.TWITTER_NOT_INSTALLED), Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), AppConfig.getInstance(requireContext()).getText(AppLog.TWITTER_NOT_INSTALLED), Toast.LENGTH_LONG).show();
 	    }
 
 }
@@ -504,7 +504,7 @@ final void openTweetInBrowser() {
 		JSONObject user = tweetJson.getJSONObject("user");
 		String screenName = user.getString("screen_name");
 
-		WebUtils.openUrl(t(), "https://twitter.com/" +  screenName + "/status/" + id);
+		WebUtils.openUrl(getActivity(), "https://twitter.com/" +  screenName + "/status/" + id);
 
 	} catch (JSONException je){
 		return;

@@ -27,8 +27,8 @@ import au.com.welvavan.evie.Models.Endpoints;
 import au.com.welvavan.evie.Models.QuestionParser;
 import au.com.welvavan.evie.Models.questions.Question;
 
-import com.d.a.d_2;
-import com.d.a.q;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.reply.xchange.replyportal.R;
 
 import org.json.JSONException;
@@ -60,7 +60,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	boolean loading = false;
 	boolean expanded = false;
 	TextSwitcher messageSwitcher;
-	com.d.a.q rotateAnimator;
+	ObjectAnimator rotateAnimator;
 	Question question;
 	int textSize;
 	int arrowSize;
@@ -96,31 +96,31 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		skipButton.setOnClickListener(this);
 
 		ImageView arrow = (ImageView)rootLayout.findViewById(R.id.vote_arrow);
-		arrow.setImageBitmap(BitmapUtils.getTintedBitmap(t(), R.drawable.vote_arrow, AppConfig.getInstance(t()).getColor(11)));
+		arrow.setImageBitmap(BitmapUtils.getTintedBitmap(getActivity(), R.drawable.vote_arrow, AppConfig.getInstance(getActivity()).getColor(11)));
 
 
 		// Starting prompt, shown without animation.
-		setMessage(AppConfig.getInstance(t()).getText(3008), false);
+		setMessage(AppConfig.getInstance(getActivity()).getText(3008), false);
 
-		accountInfo = AccountStore.load(t());
-		userToken = DeviceUtils.getUserToken(t());
-		serverUrl = AppConfig.getInstance(t()).serverUrl;
+		accountInfo = AccountStore.load(getActivity());
+		userToken = DeviceUtils.getUserToken(getActivity());
+		serverUrl = AppConfig.getInstance(getActivity()).serverUrl;
 
 
 		// sessionId is null after recreation. It is then read from the bundle keys that setSession
 		// writes.
 		if(sessionId == null) {
-			Bundle b = o();
+			Bundle b = getArguments();
 			sessionId = b.getString("sessionId");
 			sessionName = b.getString("sessionName");
 		}
 
-		AppConfig config = AppConfig.getInstance(t());
+		AppConfig config = AppConfig.getInstance(getActivity());
 		TextView title = (TextView)rootLayout.findViewById(R.id.vote_header);
 
 		if(DeviceUtils.hasTranslucentStatusBar()){
-			int p = (int)DeviceUtils.dpToPx(16, t());
-			title.setPadding(p, p + DeviceUtils.getStatusBarHeight(t()), p, p);
+			int p = (int)DeviceUtils.dpToPx(16, getActivity());
+			title.setPadding(p, p + DeviceUtils.getStatusBarHeight(getActivity()), p, p);
 		}
 
 		title.setBackgroundColor(config.getColor(8));
@@ -148,13 +148,13 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		Bundle b = new Bundle();
 		b.putString("sessionId", id);
 		b.putString("sessionName", sessionName);
-		g(b);
+		setArguments(b);
 	}
 
 
 	@Override
-	public void s_() {
-		super.s_();
+	public void onStart() {
+		super.onStart();
 	}
 
 
@@ -182,7 +182,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 					}
 				} else {
 					state = 2;
-					setMessage(AppConfig.getInstance(t()).getText(3001), false);
+					setMessage(AppConfig.getInstance(getActivity()).getText(3001), false);
 					animateToggle(false);
 				}
 			} else if(state == 2) {
@@ -193,7 +193,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 			// Skip drops the current question, so the next continue fetches a new one.
 			if(!loading && !animating) {
 				state = 0;
-				setMessage(AppConfig.getInstance(t()).getText(3002), false);
+				setMessage(AppConfig.getInstance(getActivity()).getText(3002), false);
 				animateToggle(false);
 			}
 		}
@@ -201,7 +201,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 
 	private void submitAnswer() throws JSONException {
 
-		JSONObject rawAnswer = AppConfig.createRequest(t());
+		JSONObject rawAnswer = AppConfig.createRequest(getActivity());
 		rawAnswer.put("sessionId", sessionId);
 		rawAnswer.put("questionId", question.getId());
 		rawAnswer.put("answer", question.getAnswer());
@@ -225,28 +225,28 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		switch(responseValue) {
 		case 200:
 			state = 0;
-			setMessage(AppConfig.getInstance(t()).getText(3003), false);
+			setMessage(AppConfig.getInstance(getActivity()).getText(3003), false);
 			animateToggle(false);
 			break;
 		case 401:
 			state = 2;
-			setMessage(AppConfig.getInstance(t()).getText(3005), false);
+			setMessage(AppConfig.getInstance(getActivity()).getText(3005), false);
 			animateToggle(false);
 			break;
 		case 402:
 			state = 0;
-			setMessage(AppConfig.getInstance(t()).getText(3004), false);
+			setMessage(AppConfig.getInstance(getActivity()).getText(3004), false);
 			animateToggle(false);
 			break;
 		case 201:
 			state = 0;
-			setMessage(AppConfig.getInstance(t()).getText(3010), false);
+			setMessage(AppConfig.getInstance(getActivity()).getText(3010), false);
 			animateToggle(false);
 			break;
 		case 400:
 		case 500:
 			state = 2;
-			setMessage(AppConfig.getInstance(t()).getText(3006), false);
+			setMessage(AppConfig.getInstance(getActivity()).getText(3006), false);
 			animateToggle(false);
 			break;
 
@@ -281,7 +281,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	 * Animates the text only while collapsed, when the message holder is visible.
 	 */
 	final void showPromptMessage() {
-		setMessage(AppConfig.getInstance(t()).getText(3007), !expanded);
+		setMessage(AppConfig.getInstance(getActivity()).getText(3007), !expanded);
 	}
 
 
@@ -305,10 +305,10 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 
 			break;
 		default:
-			setMessage(AppConfig.getInstance(t()).getText(3000), true);
+			setMessage(AppConfig.getInstance(getActivity()).getText(3000), true);
 			break;
 		case 201:
-			setMessage(AppConfig.getInstance(t()).getText(3010), true);
+			setMessage(AppConfig.getInstance(getActivity()).getText(3010), true);
 			break;
 		}
 
@@ -327,7 +327,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 			this.question = question;
 		}
 
-		question.render(t(), t().getLayoutInflater(), questionHolder, textSize);
+		question.render(getActivity(), getActivity().getLayoutInflater(), questionHolder, textSize);
 	}
 
 
@@ -352,7 +352,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 			 // two rules is active.
 			 params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
 			 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
-			 params.width = (int)DeviceUtils.dpToPx(90, t());
+			 params.width = (int)DeviceUtils.dpToPx(90, getActivity());
 			 params.height = params.width;
 		 } else {
 			 scrollView.setVisibility(View.INVISIBLE);
@@ -361,7 +361,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 			 messageHolder.setVisibility(View.VISIBLE);
 			 params.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 			 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
-			 params.width = (int)DeviceUtils.dpToPx(150, t());
+			 params.width = (int)DeviceUtils.dpToPx(150, getActivity());
 			 params.height = params.width;
 		 }
 
@@ -396,37 +396,37 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 			return;
 		}
 
-		d_2 set = new d_2();
+		AnimatorSet set = new AnimatorSet();
 
 		if(expanding) {
-			set.a(q.a(scrollView, "alpha", new float[]{0f, 1f}),
-					q.a(scrollView, "translationY", new float[]{-arrowSize, 0}),
-					q.a(continueButton, "translationY", new float[]{0, transY}),
-					q.a(continueButton, "scaleX", new float[]{1,0.6f}),
-					q.a(continueButton, "scaleY", new float[]{1,0.6f}),
-					q.a(continueButton, "rotation", new float[]{0,15,0}),
-					q.a(messageHolder, "translationY", new float[]{0, arrowSize}),
-					q.a(skipButton, "translationY", new float[]{-arrowSize, 0}),
-					q.a(skipButton, "alpha", new float[]{0f, 1f})
+			set.playTogether(ObjectAnimator.ofFloat(scrollView, "alpha", new float[]{0f, 1f}),
+					ObjectAnimator.ofFloat(scrollView, "translationY", new float[]{-arrowSize, 0}),
+					ObjectAnimator.ofFloat(continueButton, "translationY", new float[]{0, transY}),
+					ObjectAnimator.ofFloat(continueButton, "scaleX", new float[]{1,0.6f}),
+					ObjectAnimator.ofFloat(continueButton, "scaleY", new float[]{1,0.6f}),
+					ObjectAnimator.ofFloat(continueButton, "rotation", new float[]{0,15,0}),
+					ObjectAnimator.ofFloat(messageHolder, "translationY", new float[]{0, arrowSize}),
+					ObjectAnimator.ofFloat(skipButton, "translationY", new float[]{-arrowSize, 0}),
+					ObjectAnimator.ofFloat(skipButton, "alpha", new float[]{0f, 1f})
 					);
 		} else {
-			set.a(q.a(scrollView, "alpha", new float[]{1, 0f}),
-					q.a(scrollView, "translationY", new float[]{0, -arrowSize}),
-					q.a(continueButton, "translationY", new float[]{transY, 0}),
-					q.a(continueButton, "scaleX", new float[]{0.6f,1}),
-					q.a(continueButton, "scaleY", new float[]{0.6f,1}),
-					q.a(continueButton, "rotation", new float[]{0,-15,0}),
-					q.a(messageHolder, "translationY", new float[]{arrowSize, 0}),
-					q.a(skipButton, "translationY", new float[]{0, -arrowSize}),
-					q.a(skipButton, "alpha", new float[]{1f, 0f})
+			set.playTogether(ObjectAnimator.ofFloat(scrollView, "alpha", new float[]{1, 0f}),
+					ObjectAnimator.ofFloat(scrollView, "translationY", new float[]{0, -arrowSize}),
+					ObjectAnimator.ofFloat(continueButton, "translationY", new float[]{transY, 0}),
+					ObjectAnimator.ofFloat(continueButton, "scaleX", new float[]{0.6f,1}),
+					ObjectAnimator.ofFloat(continueButton, "scaleY", new float[]{0.6f,1}),
+					ObjectAnimator.ofFloat(continueButton, "rotation", new float[]{0,-15,0}),
+					ObjectAnimator.ofFloat(messageHolder, "translationY", new float[]{arrowSize, 0}),
+					ObjectAnimator.ofFloat(skipButton, "translationY", new float[]{0, -arrowSize}),
+					ObjectAnimator.ofFloat(skipButton, "alpha", new float[]{1f, 0f})
 					);
 		}
 
-		set.a(new VoteAnimationListener(this));
+		set.addListener(new VoteAnimationListener(this));
 
-		set.a(new OvershootInterpolator());
-		set.b(500);
-		set.a();
+		set.setInterpolator(new OvershootInterpolator());
+		set.setDuration(500);
+		set.start();
 
 
 		// Flipped when the animation starts, not when it ends.
@@ -440,18 +440,18 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	private void startLoading() {
 
 		if(rotateAnimator != null) {
-			rotateAnimator.b();
+			rotateAnimator.cancel();
 			rotateAnimator = null;
 		}
 		loading = true;
 
 		loadingView.setImageResource(R.drawable.vote_loading);
 
-		rotateAnimator = q.a(loadingView, "rotation", new float[]{0f, 360});
-		rotateAnimator.a(ValueAnimator.INFINITE);
-		rotateAnimator.b(500);
-		rotateAnimator.a(new LinearInterpolator());
-		rotateAnimator.a();
+		rotateAnimator = ObjectAnimator.ofFloat(loadingView, "rotation", new float[]{0f, 360});
+		rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
+		rotateAnimator.setDuration(500);
+		rotateAnimator.setInterpolator(new LinearInterpolator());
+		rotateAnimator.start();
 	}
 
 
@@ -463,7 +463,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	final void stopLoading() {
 
 		if(rotateAnimator != null) {
-			rotateAnimator.b();
+			rotateAnimator.cancel();
 			rotateAnimator = null;
 		}
 		loading = false;
@@ -481,8 +481,8 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		TextSwitcher s = (TextSwitcher)rootLayout.findViewById(R.id.vote_message);
 		s.setFactory(new MessageViewFactory(this));
 
-		Animation in = AnimationUtils.loadAnimation(t(),android.R.anim.slide_in_left);
-		Animation out = AnimationUtils.loadAnimation(t(),android.R.anim.slide_out_right);
+		Animation in = AnimationUtils.loadAnimation(getActivity(),android.R.anim.slide_in_left);
+		Animation out = AnimationUtils.loadAnimation(getActivity(),android.R.anim.slide_out_right);
 
 		s.setInAnimation(in);
 		s.setOutAnimation(out);
@@ -498,13 +498,13 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	private void initValues() {
 
 		try {
-			voteRequest = AppConfig.createRequest(t());
+			voteRequest = AppConfig.createRequest(getActivity());
 			voteRequest.put("sessionId", sessionId);
 		} catch (JSONException je) {
 		}
 
-		textSize = AppConfig.getInstance(t()).getColor(11);
-		arrowSize = (int)DeviceUtils.dpToPx(100, t());
+		textSize = AppConfig.getInstance(getActivity()).getColor(11);
+		arrowSize = (int)DeviceUtils.dpToPx(100, getActivity());
 	}
 
 

@@ -86,7 +86,7 @@ public class WayfindingSelectorFragment
         args.putInt("moduleId", this.moduleId);
         args.putInt("startNode", this.startNode);
         args.putInt("endNode", this.endNode);
-        g(args);
+        setArguments(args);
     }
 
     private void onLoadFailed()
@@ -121,7 +121,7 @@ public class WayfindingSelectorFragment
                 ArrayList<WayfindingNode> nodes = wayfinding.nodes;
 
                 allItems = new ArrayList<>();
-                String names = AppConfig.getInstance(t()).getString(160, moduleId, 3);
+                String names = AppConfig.getInstance(getActivity()).getString(160, moduleId, 3);
                 if(!TextUtils.isEmpty(names))
                 {
                     // only the nodes whose labels are listed in the module are offered as destinations
@@ -171,7 +171,7 @@ public class WayfindingSelectorFragment
     {
         View v = inf.inflate(R.layout.wayfinding_selector, null);
 
-        AppConfig appConfig = AppConfig.getInstance(t());
+        AppConfig appConfig = AppConfig.getInstance(getActivity());
 
         startButton = (IconButton) v.findViewById(R.id.wfs_button_start);
         qrButton = (IconButton) v.findViewById(R.id.wfs_button_qr);
@@ -228,7 +228,7 @@ public class WayfindingSelectorFragment
 
         // Only the top padding grows, by the status bar offset. A top of 16 with an offset of 24
         // becomes 40.
-        int offset = DeviceUtils.getStatusBarOffset(t());
+        int offset = DeviceUtils.getStatusBarOffset(getActivity());
         if(offset > 0)
         {
             int left = tvName.getPaddingLeft();
@@ -239,7 +239,7 @@ public class WayfindingSelectorFragment
         }
 
         ImageView ivNext = (ImageView)v.findViewById(R.id.wfs_continue_arrow);
-        Bitmap bm = BitmapUtils.getTintedBitmap(t(), R.drawable.vote_arrow, AppConfig.getInstance(t()).getColor(11));
+        Bitmap bm = BitmapUtils.getTintedBitmap(getActivity(), R.drawable.vote_arrow, AppConfig.getInstance(getActivity()).getColor(11));
         ivNext.setImageBitmap(bm);
         ivNext.setClickable(true);
         ivNext.setOnClickListener(this);
@@ -248,7 +248,7 @@ public class WayfindingSelectorFragment
         // view keeps the ids already chosen instead of reading the arguments again.
         if(TextUtils.isEmpty(wayfindingId))
         {
-            Bundle args = o();
+            Bundle args = getArguments();
             moduleId = args.getInt("moduleId");
             startNode = args.getInt("startNode");
             endNode = args.getInt("endNode");
@@ -270,7 +270,7 @@ public class WayfindingSelectorFragment
         setLoadingState();
         try
         {
-            WayfindingManager.load(t(), this, wayfindingId);
+            WayfindingManager.load(getActivity(), this, wayfindingId);
         }
         catch(Exception ex)
         {
@@ -281,7 +281,7 @@ public class WayfindingSelectorFragment
 
     private void setLoadingState()
     {
-        ((ContentHost)t()).showLoading(AppConfig.getInstance(r()).getText(8), false);
+        ((ContentHost)getActivity()).showLoading(AppConfig.getInstance(requireContext()).getText(8), false);
     }
 
     /**
@@ -289,7 +289,7 @@ public class WayfindingSelectorFragment
      */
     final void closeHost()
     {
-        ContentHost act = (ContentHost)t();
+        ContentHost act = (ContentHost)getActivity();
         act.hideLoading();
     }
 
@@ -300,9 +300,9 @@ public class WayfindingSelectorFragment
     private void downloadAssets()
     {
         WayfindingManager wayfinding = WayfindingManager.getInstance();
-        Activity act = t();
+        Activity act = getActivity();
         String hydroUrl = "http://wayfinding.example";
-        ((ContentHost)t()).setLoadingText(AppConfig.getInstance(r()).getText(AppLog.TEXT_DOWNLOADING));
+        ((ContentHost)getActivity()).setLoadingText(AppConfig.getInstance(requireContext()).getText(AppLog.TEXT_DOWNLOADING));
         AssetDownloader ad = new AssetDownloadListener(this, act);
 
         // queue every map asset that is not stored on the device yet
@@ -325,9 +325,9 @@ public class WayfindingSelectorFragment
      * Also releases the shared WayfindingManager that loadWayfinding loaded.
      */
     @Override
-    public void L()
+    public void onDestroy()
     {
-        super.L();
+        super.onDestroy();
         WayfindingManager.release();
     }
 
@@ -348,13 +348,13 @@ public class WayfindingSelectorFragment
                 // box and does not open the activity.
                 if(startNode < 1)
                 {
-                    Animation animShake = AnimationUtils.loadAnimation(t(), R.anim.shake);
+                    Animation animShake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
                     startBox.startAnimation(animShake);
                     break;
                 }
                 else if(endNode < 1 || endNode == startNode)
                 {
-                    Animation animShake = AnimationUtils.loadAnimation(t(), R.anim.shake);
+                    Animation animShake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
                     destBox.startAnimation(animShake);
                     break;
                 }
@@ -376,20 +376,20 @@ public class WayfindingSelectorFragment
 
     private void startWayfinding()
     {
-        Intent intent = new Intent(t(), WayfindingActivity.class);
+        Intent intent = new Intent(getActivity(), WayfindingActivity.class);
         intent.putExtra("startNode", startNode);
         intent.putExtra("endNode", endNode);
         intent.putExtra("wayfindingId", wayfindingId);
-        t().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     private void showDestinationDialog()
     {
-        MessageDialog mgr = new MessageDialog(t());
-        mgr.setTitle(AppConfig.getInstance(r()).getText(301));
-        mgr.setMessage(AppConfig.getInstance(r()).getText(AppLog.TEXT_EVENT_TOO_FAR));
+        MessageDialog mgr = new MessageDialog(getActivity());
+        mgr.setTitle(AppConfig.getInstance(requireContext()).getText(301));
+        mgr.setMessage(AppConfig.getInstance(requireContext()).getText(AppLog.TEXT_EVENT_TOO_FAR));
         mgr.clearButtons();
-        mgr.addButton(AppConfig.getInstance(r()).getText(34), new DestinationDialogClick(this, mgr));
+        mgr.addButton(AppConfig.getInstance(requireContext()).getText(34), new DestinationDialogClick(this, mgr));
         mgr.show();
     }
 
@@ -398,7 +398,7 @@ public class WayfindingSelectorFragment
      */
     private void searchEvent()
     {
-        String id = AppConfig.getInstance(t()).getString(11, 1, 6);
+        String id = AppConfig.getInstance(getActivity()).getString(11, 1, 6);
         if(TextUtils.isEmpty(id))
             showNotFoundDialog();
         else
@@ -446,11 +446,11 @@ public class WayfindingSelectorFragment
 
     final void showNotFoundDialog()
     {
-        MessageDialog mgr = new MessageDialog(t());
-        mgr.setTitle(AppConfig.getInstance(r()).getText(301));
-        mgr.setMessage(AppConfig.getInstance(r()).getText(AppLog.TEXT_EVENT_NOT_FOUND));
+        MessageDialog mgr = new MessageDialog(getActivity());
+        mgr.setTitle(AppConfig.getInstance(requireContext()).getText(301));
+        mgr.setMessage(AppConfig.getInstance(requireContext()).getText(AppLog.TEXT_EVENT_NOT_FOUND));
         mgr.clearButtons();
-        mgr.addButton(AppConfig.getInstance(r()).getText(34), new EventDialogClick(this, mgr));
+        mgr.addButton(AppConfig.getInstance(requireContext()).getText(34), new EventDialogClick(this, mgr));
         mgr.show();
     }
 
@@ -464,12 +464,12 @@ public class WayfindingSelectorFragment
     {
         try
         {
-            AppConfig appConfig = AppConfig.getInstance(t());
+            AppConfig appConfig = AppConfig.getInstance(getActivity());
             if(!appConfig.getBoolean(11, 1, 4))
                 return true;
 
             //current location name is in the configured list
-            String loc = appConfig.getLocationName(t());
+            String loc = appConfig.getLocationName(getActivity());
             if(!TextUtils.isEmpty(loc))
             {
                 loc = loc.toLowerCase();
@@ -495,7 +495,7 @@ public class WayfindingSelectorFragment
             String longVal = appConfig.getString(11, 1, 121);
             double lon = Double.parseDouble(longVal);
             double pos[] = new double[2];
-            if(LocationUtils.isLocationAvailable(t()) && LocationUtils.getLastLocation(t(), pos))
+            if(LocationUtils.isLocationAvailable(getActivity()) && LocationUtils.getLastLocation(getActivity(), pos))
             {
                 float distances[] = new float[1];
                 Location.distanceBetween(pos[0], pos[1], lat, lon, distances);
@@ -529,12 +529,12 @@ public class WayfindingSelectorFragment
                 list = allItems;
         }
 
-        resultsView = new ResultsListView(t(), list, new ResultClickListener(this, start));
+        resultsView = new ResultsListView(getActivity(), list, new ResultClickListener(this, start));
     }
 
     private void startQrScan()
     {
-        ContentHost act = (ContentHost)t();
+        ContentHost act = (ContentHost)getActivity();
         act.startQrScan(this);
     }
 
@@ -570,7 +570,7 @@ public class WayfindingSelectorFragment
         }
         catch(Exception ex)
         {
-            Toast.makeText(t(), AppConfig.getInstance(r()).getText(AppLog.TEXT_INVALID_QR_CODE), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), AppConfig.getInstance(requireContext()).getText(AppLog.TEXT_INVALID_QR_CODE), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -1,0 +1,163 @@
+package au.com.welvavan.evie.Core.activities;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.DeviceUtils;
+import au.com.welvavan.evie.fragments.LicenceFragment;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The launcher: lists the pages that the configuration names and shows the one tapped. It also
+ * holds what the pages ask of their host (loading indicators, pushing pages, pickers, scanners).
+ */
+public class ContentHost extends FragmentActivity implements AdapterView.OnItemClickListener {
+
+    private static final String LOADING_TAG = "loading";
+
+    private int contentId;
+    private View pageList;
+    private ProgressDialog loadingDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppConfig config = AppConfig.getInstance(this);
+
+        FrameLayout content = new FrameLayout(this);
+        contentId = View.generateViewId();
+        content.setId(contentId);
+
+        LinearLayout list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
+        TextView header = new TextView(this);
+        int pad = DeviceUtils.dpToPx(16, this);
+        int top = DeviceUtils.hasTranslucentStatusBar() ? DeviceUtils.getStatusBarHeight(this) : 0;
+        header.setPadding(pad, pad + top, pad, pad);
+        header.setTextSize(20);
+        header.setText(getApplicationInfo().loadLabel(getPackageManager()));
+        header.setBackgroundColor(config.getColor(8));
+        header.setTextColor(config.getColor(9));
+        list.addView(header);
+
+        JSONArray pages = config.getPages();
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i < pages.length(); i++) {
+            names.add(pages.optJSONObject(i).optString("name"));
+        }
+        ListView listView = new ListView(this);
+        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        listView.setOnItemClickListener(this);
+        list.addView(listView);
+        content.addView(list);
+        pageList = list;
+        setContentView(content);
+
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> pageList.setVisibility(
+                getSupportFragmentManager().getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE));
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Fragment page = createPage(AppConfig.getInstance(this).getPages().optJSONObject(position));
+        if (page != null) {
+            pushFragment(page, 0, true);
+        }
+    }
+
+    /** The fragment of a configured page, with its setters called with the configured values. */
+    private Fragment createPage(JSONObject page) {
+        switch (page.optString("kind")) {
+            case "licence":
+                return new LicenceFragment();
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Shows the fragment above the page at the given depth: pages deeper than that are dropped
+     * first. Back returns to the page below.
+     */
+    public void pushFragment(Fragment fragment, int depth, boolean animate) {
+        FragmentManager manager = getSupportFragmentManager();
+        while (manager.getBackStackEntryCount() > depth + 1) {
+            manager.popBackStackImmediate();
+        }
+        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+        if (animate) {
+            transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.fade_out,
+                    android.R.anim.fade_in, android.R.anim.slide_out_right);
+        }
+        transaction.replace(contentId, fragment).addToBackStack(null).commit();
+    }
+
+    /** Adds an indeterminate progress indicator to the middle of the view, once. */
+    public void showLoading(ViewGroup view) {
+        if (view == null || view.findViewWithTag(LOADING_TAG) != null) {
+            return;
+        }
+        ProgressBar bar = new ProgressBar(this);
+        bar.setTag(LOADING_TAG);
+        bar.setIndeterminate(true);
+        int size = DeviceUtils.dpToPx(48, this);
+        if (view instanceof RelativeLayout) {
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            view.addView(bar, params);
+        } else if (view instanceof FrameLayout) {
+            view.addView(bar, new FrameLayout.LayoutParams(size, size, android.view.Gravity.CENTER));
+        } else {
+            view.addView(bar, new ViewGroup.LayoutParams(size, size));
+        }
+    }
+
+    public void hideLoading(ViewGroup view) {
+        View bar = view == null ? null : view.findViewWithTag(LOADING_TAG);
+        if (bar != null) {
+            ((ViewGroup) bar.getParent()).removeView(bar);
+        }
+    }
+
+    /** A modal loading message over the whole screen. */
+    public void showLoading(String message, boolean cancelable) {
+        if (loadingDialog == null) {
+            loadingDialog = new ProgressDialog(this);
+            loadingDialog.setIndeterminate(true);
+        }
+        loadingDialog.setMessage(message);
+        loadingDialog.setCancelable(cancelable);
+        loadingDialog.show();
+    }
+
+    public void setLoadingText(String message) {
+        if (loadingDialog != null) {
+            loadingDialog.setMessage(message);
+        }
+    }
+
+    public void hideLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package au.com.welvavan.evie.Models;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import au.com.welvavan.evie.Models.places.PageHost;
+
+import java.io.InputStream;
+import java.util.Scanner;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The app's configuration, read once from the bundled config.json: colours, texts, named values,
+ * content items by (type, id) with their values, files, links and parent, and the server setting.
+ */
+public class AppConfig {
+
+    private static AppConfig instance;
+
+    public String projectId;
+    public String keyPrefix;
+    public String serverUrl;
+    final JSONObject json;
+
+    private AppConfig(JSONObject json) {
+        this.json = json;
+        projectId = json.optString("projectId");
+        keyPrefix = json.optString("keyPrefix");
+        serverUrl = json.optString("serverUrl");
+        Endpoints.setServerUrl(serverUrl);
+    }
+
+    public static synchronized AppConfig getInstance(Context context) {
+        if (instance == null) {
+            try (InputStream in = context.getAssets().open("config.json")) {
+                instance = new AppConfig(new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
+            } catch (Exception e) {
+                throw new IllegalStateException("config.json cannot be read", e);
+            }
+        }
+        return instance;
+    }
+
+    /** The configured pages the launcher lists. */
+    public org.json.JSONArray getPages() {
+        return json.optJSONArray("pages");
+    }
+
+    public int getColor(int index) {
+        return Color.parseColor(json.optJSONObject("colors").optString(String.valueOf(index), "#000000"));
+    }
+
+    /** An app text by id; empty when none is configured. */
+    public String getText(int id) {
+        return json.optJSONObject("texts").optString(String.valueOf(id));
+    }
+
+    /** A named value such as publicId or badgeReference; empty when none is configured. */
+    public String getValue(String name) {
+        return json.optJSONObject("values").optString(name);
+    }
+
+    JSONObject item(int type, int id) {
+        JSONObject item = json.optJSONObject("items").optJSONObject(type + "/" + id);
+        return item == null ? new JSONObject() : item;
+    }
+
+    /** Value number index of the content item (type, id); empty when it has none. */
+    public String getString(int type, int id, int index) {
+        JSONObject values = item(type, id).optJSONObject("values");
+        return values == null ? "" : values.optString(String.valueOf(index));
+    }
+
+    public String getPageString(PageHost page, int index) {
+        return getString(page.getPageType(), page.getPageId(), index);
+    }
+
+    public int getInt(int type, int id, int index) {
+        try {
+            return Integer.parseInt(getString(type, id, index).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public boolean getBoolean(int type, int id, int index) {
+        String value = getString(type, id, index).trim();
+        return value.equals("1") || value.equalsIgnoreCase("true");
+    }
+
+    /** The body every request to the server starts from: the project and the signed-in user. */
+    public static JSONObject getRequestBody(Context context) {
+        AppConfig config = getInstance(context);
+        JSONObject body = new JSONObject();
+        try {
+            body.put("projectId", config.projectId);
+            body.put("publicId", config.getValue("publicId"));
+            body.put("token", getAuthToken(context));
+        } catch (JSONException ignored) {
+        }
+        return body;
+    }
+
+    public static String getAuthToken(Context context) {
+        return getInstance(context).getValue("token");
+    }
+}

@@ -1,0 +1,26 @@
+package au.com.welvavan.evie.Models;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.TypedValue;
+
+/**
+ * Facts about the device and its screen.
+ */
+public class DeviceUtils {
+
+    /** The app's theme draws under a translucent status bar wherever the platform has one. */
+    public static boolean hasTranslucentStatusBar() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static int dpToPx(int dp, Context context) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()));
+    }
+}

@@ -1,0 +1,17 @@
+package au.com.welvavan.evie.Models;
+
+/**
+ * Every server address, built from the one serverUrl setting of the configuration.
+ */
+public class Endpoints {
+
+    public static String BASE_URL;
+    public static String imageBaseUrl;
+    public static String PROJECT_MEDIA_URL;
+
+    public static void setServerUrl(String serverUrl) {
+        BASE_URL = serverUrl.endsWith("/") ? serverUrl : serverUrl + "/";
+        imageBaseUrl = BASE_URL + "images/";
+        PROJECT_MEDIA_URL = BASE_URL + "projects/%s/media/";
+    }
+}

@@ -3,6 +3,7 @@ package au.com.welvavan.evie.Models;
 import android.content.Context;
 import android.os.Build;
 import android.util.TypedValue;
+import android.webkit.WebView;
 
 /**
  * Facts about the device and its screen.
@@ -17,6 +18,16 @@ public class DeviceUtils {
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** How far content must move down to clear the status bar it is drawn under. */
+    public static int getStatusBarOffset(Context context) {
+        return hasTranslucentStatusBar() ? getStatusBarHeight(context) : 0;
+    }
+
+    /** The web view's own user agent, naming the app too. */
+    public static String getUserAgent(WebView webView) {
+        return webView.getSettings().getUserAgentString() + " Evie/1.0";
     }
 
     public static int dpToPx(int dp, Context context) {

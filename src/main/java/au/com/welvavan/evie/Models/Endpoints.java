@@ -14,4 +14,9 @@ public class Endpoints {
         imageBaseUrl = BASE_URL + "images/";
         PROJECT_MEDIA_URL = BASE_URL + "projects/%s/media/";
     }
+
+    /** The server's web page of a map. */
+    public static String getMapUrl(int mapId) {
+        return BASE_URL + "maps/" + mapId;
+    }
 }

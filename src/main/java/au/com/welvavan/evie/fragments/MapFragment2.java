@@ -138,15 +138,15 @@ public class MapFragment2
         {
             //title
             TextView name = (TextView) rootView.findViewById(R.id.mapping_name);
-            name.setText(appConfig.getString(place.getContentType(), place.getContentId(), 1));
+            name.setText(appConfig.getString(place.getPageType(), place.getPageId(), 1));
             name.setTextColor(appConfig.getColor(9));
 
             // When this value is 3, the 43 value goes into the style block and the 44 value into
             // the body. Otherwise the 43 value is shown as plain text.
-            if(appConfig.getInt(10, place.getContentId(), 42) == 3)
+            if(appConfig.getInt(10, place.getPageId(), 42) == 3)
             {
-                String css = appConfig.getString(place.getContentType(), place.getContentId(), 43);
-                String description = appConfig.getString(place.getContentType(), place.getContentId(), 44);
+                String css = appConfig.getString(place.getPageType(), place.getPageId(), 43);
+                String description = appConfig.getString(place.getPageType(), place.getPageId(), 44);
                 String s = "<html><head><meta http-equiv=Content-Type content='text/html; charset=utf-8'/>" +
                         "<meta name=viewport content='width=device-width, initial-scale=1, maximum-scale=1 user-scalable=no'>" +
                         "<title></title>" +
@@ -167,7 +167,7 @@ public class MapFragment2
             else
             {
                 //plain text shown as html
-                String description = appConfig.getString(place.getContentType(), place.getContentId(), 43);
+                String description = appConfig.getString(place.getPageType(), place.getPageId(), 43);
                 // Only CRLF becomes a line break. A lone LF stays and renders as a space in HTML.
                 description = description.replace("\r\n", "<br />");
                 String s = "<html><head><meta http-equiv=Content-Type content='text/html; charset=utf-8'/>" +
@@ -257,7 +257,7 @@ public class MapFragment2
         {
             if(v == null)
                 v = rootView;
-            ((ContentHost) getActivity()).registerView((ViewGroup)v);
+            ((ContentHost) getActivity()).showLoading((ViewGroup)v);
         }
     }
 
@@ -273,7 +273,7 @@ public class MapFragment2
         {
             if(v == null)
                 v = rootView;
-            ((ContentHost) getActivity()).unregisterView((ViewGroup)v);
+            ((ContentHost) getActivity()).hideLoading((ViewGroup)v);
         }
     }
 
@@ -348,7 +348,7 @@ public class MapFragment2
      * View.post runs the update on the UI thread whichever thread reports the beacon. It is
      * skipped until a web view exists.
      */
-    private void showClosestLocation(String closestLocationIdentifier)
+    void showClosestLocation(String closestLocationIdentifier)
     {
         AppLog.log("Closest is " + closestLocationIdentifier);
         if(webView != null)

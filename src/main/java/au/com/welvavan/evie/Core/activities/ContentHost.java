@@ -19,7 +19,10 @@ import androidx.fragment.app.FragmentManager;
 
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.DeviceUtils;
+import au.com.welvavan.evie.Models.Endpoints;
+import au.com.welvavan.evie.Models.places.BadgeModel;
 import au.com.welvavan.evie.fragments.LicenceFragment;
+import au.com.welvavan.evie.fragments.MapFragment2;
 
 import java.util.ArrayList;
 
@@ -89,6 +92,17 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
         switch (page.optString("kind")) {
             case "licence":
                 return new LicenceFragment();
+            case "webmap": {
+                MapFragment2 map = new MapFragment2();
+                map.setMapId(page.optInt("id"));
+                map.setTitleAndUrl(page.optString("name"), Endpoints.getMapUrl(page.optInt("id")));
+                return map;
+            }
+            case "place": {
+                MapFragment2 map = new MapFragment2();
+                map.setPlace(new BadgeModel(page.optInt("id"), page.optInt("type")));
+                return map;
+            }
             default:
                 return null;
         }

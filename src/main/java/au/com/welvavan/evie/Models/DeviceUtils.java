@@ -5,6 +5,8 @@ import android.os.Build;
 import android.util.TypedValue;
 import android.webkit.WebView;
 
+import java.io.File;
+
 /**
  * Facts about the device and its screen.
  */
@@ -28,6 +30,11 @@ public class DeviceUtils {
     /** The web view's own user agent, naming the app too. */
     public static String getUserAgent(WebView webView) {
         return webView.getSettings().getUserAgentString() + " Evie/1.0";
+    }
+
+    /** Where the app keeps the files it makes. */
+    public static File getStorageDirectory(Context context) {
+        return new File(context.getFilesDir(), "storage");
     }
 
     public static int dpToPx(int dp, Context context) {

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.reply.xchange.replyportal.R;
 import com.squareup.picasso.Picasso;
 
-import au.com.welvavan.evie.Core.host.ContentHost;
+import au.com.welvavan.evie.Core.activities.ContentHost;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.DeviceUtils;
@@ -208,7 +208,7 @@ public class BadgeFragment extends Fragment implements PageHost {
 			return;
 		}
 		if (getActivity() instanceof ContentHost) {
-			((ContentHost) getActivity()).registerView((ViewGroup) rootView);
+			((ContentHost) getActivity()).showLoading((ViewGroup) rootView);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class BadgeFragment extends Fragment implements PageHost {
 			return;
 		}
 		if (getActivity() instanceof ContentHost) {
-			((ContentHost) getActivity()).unregisterView((ViewGroup) rootView);
+			((ContentHost) getActivity()).hideLoading((ViewGroup) rootView);
 		}
 	}
 

@@ -21,6 +21,7 @@ import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.Endpoints;
 import au.com.welvavan.evie.Models.places.BadgeModel;
+import au.com.welvavan.evie.fragments.BadgeFragment;
 import au.com.welvavan.evie.fragments.LicenceFragment;
 import au.com.welvavan.evie.fragments.MapFragment2;
 
@@ -92,6 +93,11 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
         switch (page.optString("kind")) {
             case "licence":
                 return new LicenceFragment();
+            case "badge": {
+                BadgeFragment badge = new BadgeFragment();
+                badge.setBadgeId(page.optInt("id"));
+                return badge;
+            }
             case "webmap": {
                 MapFragment2 map = new MapFragment2();
                 map.setMapId(page.optInt("id"));

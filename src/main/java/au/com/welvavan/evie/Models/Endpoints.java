@@ -15,6 +15,11 @@ public class Endpoints {
         PROJECT_MEDIA_URL = BASE_URL + "projects/%s/media/";
     }
 
+    /** Where the project's media list is posted for. */
+    public static String getMediaUrl() {
+        return BASE_URL + "media";
+    }
+
     /** The server's web page of a map. */
     public static String getMapUrl(int mapId) {
         return BASE_URL + "maps/" + mapId;

@@ -22,7 +22,7 @@ import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.Endpoints;
-import au.com.welvavan.evie.Models.Places.PageHost;
+import au.com.welvavan.evie.Models.places.PageHost;
 
 import com.reply.xchange.replyportal.R;
 
@@ -66,14 +66,14 @@ public class GalleryFragment extends Fragment implements PageHost {
 
         int textColor = config.getColor(9); // text colour for top
         TextView pageName = rootView.findViewById(R.id.page_name);
-        pageName.setText(config.getTitle(this, 1));
+        pageName.setText(config.getPageString(this, 1));
         pageName.setTextColor(textColor);
 
         View details = rootView.findViewById(R.id.page_details);
         details.setBackgroundColor(config.getColor(8)); // top background
 
         // leave room for the status bar
-        if (DeviceUtils.usesEdgeToEdge()) {
+        if (DeviceUtils.hasTranslucentStatusBar()) {
             // With edge-to-edge drawing the header sits under the status bar. Its top padding is
             // therefore the status bar height plus 10dp, and the other sides get 10dp.
             int pad = DeviceUtils.dpToPx(10, getActivity());
@@ -86,12 +86,12 @@ public class GalleryFragment extends Fragment implements PageHost {
     }
 
     @Override
-    public int getSectionType() {
+    public int getPageType() {
         return 1;
     }
 
     @Override
-    public int getSectionId() {
+    public int getPageId() {
         return 221;
     }
 
@@ -106,7 +106,7 @@ public class GalleryFragment extends Fragment implements PageHost {
      * Only a result with response 200 and a "media" array fills the grid. A null result, any other
      * code or a parse failure is logged and ends in the empty state.
      */
-    private void showMedia(JSONObject jsonObject) {
+    void showMedia(JSONObject jsonObject) {
 
         try {
 
@@ -163,7 +163,7 @@ public class GalleryFragment extends Fragment implements PageHost {
         errorImage.setOnClickListener(new NoDataClickListener(this, errorImage));
 
         final TextView errorText = new TextView(getActivity());
-        errorText.setText(AppConfig.getInstance(getActivity()).getString(6));
+        errorText.setText(AppConfig.getInstance(getActivity()).getText(6));
         RelativeLayout.LayoutParams errorTextParams =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -183,7 +183,7 @@ public class GalleryFragment extends Fragment implements PageHost {
             ((ViewGroup)galleryGrid.getParent()).addView(relativeLayout);
         }
         catch (Exception e) {
-            Toast.makeText(getActivity(), AppConfig.getInstance(getActivity()).getString(6),
+            Toast.makeText(getActivity(), AppConfig.getInstance(getActivity()).getText(6),
                     Toast.LENGTH_LONG).show();
         }
 
@@ -193,7 +193,7 @@ public class GalleryFragment extends Fragment implements PageHost {
     /**
      * Shows no_dataw for 300 ms, after which ResetImageTask restores no_data.
      */
-    private void showErrorImage(final ImageView image) {
+    void showErrorImage(final ImageView image) {
         image.setImageResource(R.drawable.no_dataw);
 
         final Handler handler = new Handler();
@@ -204,7 +204,7 @@ public class GalleryFragment extends Fragment implements PageHost {
      * The loading indicator is only toggled when the host is a ContentHost. Otherwise this does
      * nothing.
      */
-    private void setLoading(boolean loading) {
+    void setLoading(boolean loading) {
 
 
         if(getActivity() == null) return;

@@ -1,5 +1,6 @@
 package au.com.welvavan.evie.Core.activities;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -22,8 +24,11 @@ import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.Endpoints;
 import au.com.welvavan.evie.Models.places.BadgeModel;
 import au.com.welvavan.evie.fragments.BadgeFragment;
+import au.com.welvavan.evie.fragments.GalleryFragment;
 import au.com.welvavan.evie.fragments.LicenceFragment;
 import au.com.welvavan.evie.fragments.MapFragment2;
+
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -91,6 +96,8 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
     /** The fragment of a configured page, with its setters called with the configured values. */
     private Fragment createPage(JSONObject page) {
         switch (page.optString("kind")) {
+            case "gallery":
+                return new GalleryFragment();
             case "licence":
                 return new LicenceFragment();
             case "badge": {
@@ -129,6 +136,17 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
                     android.R.anim.fade_in, android.R.anim.slide_out_right);
         }
         transaction.replace(contentId, fragment).addToBackStack(null).commit();
+    }
+
+    /** Shows the image at that address over the whole screen; a tap closes it. */
+    public void viewImage(String url) {
+        Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        ImageView image = new ImageView(this);
+        image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        image.setOnClickListener(v -> dialog.dismiss());
+        dialog.setContentView(image);
+        Picasso.get().load(url).into(image);
+        dialog.show();
     }
 
     /** Adds an indeterminate progress indicator to the middle of the view, once. */

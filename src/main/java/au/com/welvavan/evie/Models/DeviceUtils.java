@@ -12,6 +12,8 @@ import java.io.File;
  */
 public class DeviceUtils {
 
+    private static final String PREFS = "evie";
+
     /** The app's theme draws under a translucent status bar wherever the platform has one. */
     public static boolean hasTranslucentStatusBar() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
@@ -35,6 +37,16 @@ public class DeviceUtils {
     /** Where the app keeps the files it makes. */
     public static File getStorageDirectory(Context context) {
         return new File(context.getFilesDir(), "storage");
+    }
+
+    /** A stored preference; empty when nothing is stored under that key. */
+    public static String getPrefString(Context context, String key) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key, "");
+    }
+
+    /** Stores the value's text under that key. */
+    public static void savePref(Context context, String key, Object value) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(key, String.valueOf(value)).apply();
     }
 
     public static int dpToPx(int dp, Context context) {

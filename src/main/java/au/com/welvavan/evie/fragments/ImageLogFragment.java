@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.reply.xchange.replyportal.R;
 
 import au.com.welvavan.evie.Core.PageInfo;
-import au.com.welvavan.evie.Core.host.ContentHost;
+import au.com.welvavan.evie.Core.activities.ContentHost;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.DeviceUtils;
@@ -84,7 +84,7 @@ public class ImageLogFragment extends Fragment implements PageHost,
 		noImagesView = (LinearLayout) v.findViewById(R.id.image_log_no_images);
 		TextView noImgPlaceholder = (TextView) v
 				.findViewById(R.id.no_img_txt_placeholder);
-		noImgPlaceholder.setText(config.getString(AppLog.NO_IMAGES_TEXT));
+		noImgPlaceholder.setText(config.getText(AppLog.NO_IMAGES_TEXT));
 
 		ViewTreeObserver vto = v.getViewTreeObserver();
 		vto.addOnPreDrawListener(new ImageLogPreDrawListener(this, v));
@@ -140,11 +140,11 @@ public class ImageLogFragment extends Fragment implements PageHost,
 	/**
 	 * The action mode is created and configured only once. Later calls just show it again.
 	 */
-	private void showActionMode(ImageLogAction callback) {
+	void showActionMode(ImageLogAction callback) {
 		if (actionMode == null) {
 			actionMode = ((ContentHost) getActivity()).startActionMode(this);
 			actionMode.setReturnBitmap(false);
-			actionMode.setTitle(AppConfig.getInstance(requireContext()).getString(AppLog.PICKER_TITLE));
+			actionMode.setTitle(AppConfig.getInstance(requireContext()).getText(AppLog.PICKER_TITLE));
 			actionMode.setCameraEnabled(true);
 			actionMode.setCropEnabled(false);
 		}
@@ -200,7 +200,7 @@ public class ImageLogFragment extends Fragment implements PageHost,
 	 * While editIndex is not -1 an edit is in progress, so the entry replaces the one being edited
 	 * instead of being appended.
 	 */
-	private void addImage(ImageLogEntry newImage) {
+	void addImage(ImageLogEntry newImage) {
 		if (editIndex != -1) {
 			updateImage(newImage);
 			return;

@@ -2,6 +2,7 @@ package au.com.welvavan.evie.Core.activities;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,15 +20,22 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import au.com.welvavan.evie.Core.PageInfo;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.Endpoints;
+import au.com.welvavan.evie.Models.picker.ActionMode;
+import au.com.welvavan.evie.Models.picker.ImagePickListener;
 import au.com.welvavan.evie.Models.places.BadgeModel;
 import au.com.welvavan.evie.fragments.BadgeFragment;
 import au.com.welvavan.evie.fragments.GalleryFragment;
+import au.com.welvavan.evie.fragments.ImageLogFragment;
 import au.com.welvavan.evie.fragments.LicenceFragment;
 import au.com.welvavan.evie.fragments.MapFragment2;
 
+import com.bugsnag.android.Bugsnag;
+import com.bugsnag.android.Configuration;
+import com.bugsnag.android.EndpointConfiguration;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -46,11 +54,16 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
     private int contentId;
     private View pageList;
     private ProgressDialog loadingDialog;
+    private ActionMode actionMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppConfig config = AppConfig.getInstance(this);
+        Configuration bugsnag = new Configuration(config.getValue("bugsnagApiKey"));
+        bugsnag.setEndpoints(new EndpointConfiguration(Endpoints.BASE_URL + "bugsnag/notify",
+                Endpoints.BASE_URL + "bugsnag/sessions"));
+        Bugsnag.start(this, bugsnag);
 
         FrameLayout content = new FrameLayout(this);
         contentId = View.generateViewId();
@@ -98,6 +111,11 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
         switch (page.optString("kind")) {
             case "gallery":
                 return new GalleryFragment();
+            case "imagelog": {
+                ImageLogFragment log = new ImageLogFragment();
+                log.setPageInfo(new PageInfo(page.optInt("type")), page.optInt("id"));
+                return log;
+            }
             case "licence":
                 return new LicenceFragment();
             case "badge": {
@@ -136,6 +154,20 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
                     android.R.anim.fade_in, android.R.anim.slide_out_right);
         }
         transaction.replace(contentId, fragment).addToBackStack(null).commit();
+    }
+
+    /** The image picker for that listener; its result comes back through onActivityResult. */
+    public ActionMode startActionMode(ImagePickListener listener) {
+        actionMode = new ActionMode(this, listener);
+        return actionMode;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (actionMode != null) {
+            actionMode.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /** Shows the image at that address over the whole screen; a tap closes it. */

@@ -1,0 +1,19 @@
+package au.com.welvavan.evie.Models;
+
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+/**
+ * Image helpers.
+ */
+public class BitmapUtils {
+
+    /** Sizes the image view to that share of the smaller side of the view size given. */
+    public static void scaleImage(ImageView image, float share, int[] viewSize) {
+        int size = (int) (share * Math.min(viewSize[0], viewSize[1]));
+        ViewGroup.LayoutParams params = image.getLayoutParams();
+        params.width = size;
+        params.height = size;
+        image.setLayoutParams(params);
+    }
+}

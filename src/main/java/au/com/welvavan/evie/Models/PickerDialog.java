@@ -1,0 +1,27 @@
+package au.com.welvavan.evie.Models;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.widget.EditText;
+
+/**
+ * A dialog that asks for one line of text: a title and a prompt (text ids), the field, OK and
+ * Cancel. OK hands the text to onPicked.
+ */
+public abstract class PickerDialog extends AlertDialog {
+
+    protected final EditText field;
+
+    protected PickerDialog(Context context, int titleTextId, int promptTextId) {
+        super(context);
+        AppConfig config = AppConfig.getInstance(context);
+        setTitle(config.getText(titleTextId));
+        setMessage(config.getText(promptTextId));
+        field = new EditText(context);
+        setView(field);
+        setButton(BUTTON_POSITIVE, config.getText(AppLog.TEXT_OK), (dialog, which) -> onPicked(field.getText().toString()));
+        setButton(BUTTON_NEGATIVE, config.getText(AppLog.TEXT_CANCEL), (dialog, which) -> dialog.dismiss());
+    }
+
+    protected abstract void onPicked(String text);
+}

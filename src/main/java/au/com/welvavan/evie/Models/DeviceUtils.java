@@ -49,6 +49,19 @@ public class DeviceUtils {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(key, String.valueOf(value)).apply();
     }
 
+    /** "st", "nd", "rd" or "th" for that position: 1st, 2nd, 3rd, 4th, 11th, 12th, 13th, 21st. */
+    public static String getOrdinalSuffix(int position) {
+        if (position % 100 >= 11 && position % 100 <= 13) {
+            return "th";
+        }
+        switch (position % 10) {
+            case 1: return "st";
+            case 2: return "nd";
+            case 3: return "rd";
+            default: return "th";
+        }
+    }
+
     public static int dpToPx(int dp, Context context) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics()));

@@ -1,5 +1,7 @@
 package au.com.welvavan.evie.Models;
 
+import android.net.Uri;
+
 /**
  * Every server address, built from the one serverUrl setting of the configuration.
  */
@@ -18,6 +20,16 @@ public class Endpoints {
     /** Where the project's media list is posted for. */
     public static String getMediaUrl() {
         return BASE_URL + "media";
+    }
+
+    /** The leaderboard: posted for as JSON, or its web page. */
+    public static String getLeaderboardUrl() {
+        return BASE_URL + "leaderboard";
+    }
+
+    /** A person's profile page. */
+    public static String getProfileUrl(String profileId) {
+        return BASE_URL + "profiles/" + Uri.encode(profileId);
     }
 
     /** The server's web page of a map. */

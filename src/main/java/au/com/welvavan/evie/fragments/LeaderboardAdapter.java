@@ -128,7 +128,7 @@ class LeaderboardAdapter extends BaseAdapter {
             achievementCount.setTextColor(Color.parseColor("#000000"));
         }
 
-        userPoints.setText(pointsFormat.format(entries.get(position).points) + " " + appConfig.getString(AppLog.POINTS_STRING));
+        userPoints.setText(pointsFormat.format(entries.get(position).points) + " " + appConfig.getText(AppLog.POINTS_STRING));
         // Shown as earned over total, for example "7/10".
         achievementCount.setText(entries.get(position).achievementCount + "/" + totalAchievements);
         Picasso.get().load(entries.get(position).imageUrl).placeholder(R.drawable.blank_thumbnail).into(profilePicture);

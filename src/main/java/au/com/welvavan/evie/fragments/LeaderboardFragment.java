@@ -79,7 +79,7 @@ public class LeaderboardFragment extends Fragment
 
         int textColor = config.getColor(9); // text colour for top
         TextView pageName = rootView.findViewById(R.id.leaderboard_page_name);
-        pageName.setText(config.getString(204));
+        pageName.setText(config.getText(204));
         pageName.setTextColor(textColor);
 
         refreshLayout = rootView.findViewById(R.id.leaderboard_swiperefresh_layout);
@@ -91,12 +91,12 @@ public class LeaderboardFragment extends Fragment
         listView = rootView.findViewById(R.id.leaderboard_listview);
 
         offlineText = rootView.findViewById(R.id.leaderboard_offline_text);
-        offlineText.setText(config.getString(54));
+        offlineText.setText(config.getText(54));
 
         emptyLayout = rootView.findViewById(R.id.leaderboard_viewholder);
 
         // leave room for the status bar
-        if (DeviceUtils.usesEdgeToEdge()) {
+        if (DeviceUtils.hasTranslucentStatusBar()) {
             // The header top padding is the status bar height plus 10dp.
             int pad = DeviceUtils.dpToPx(10, getActivity());
             details.setPadding(pad, DeviceUtils.getStatusBarHeight(getActivity()) + pad, pad, pad);
@@ -140,7 +140,7 @@ public class LeaderboardFragment extends Fragment
     /**
      * A null result counts as a failed request: the offline text is shown and the list is hidden.
      */
-    private void showLeaderboard(JSONObject jsonObject) {
+    void showLeaderboard(JSONObject jsonObject) {
 
         hideLoading();
 

@@ -2,6 +2,7 @@ package au.com.welvavan.evie.Core.activities;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -30,12 +31,14 @@ import au.com.welvavan.evie.Models.places.BadgeModel;
 import au.com.welvavan.evie.fragments.BadgeFragment;
 import au.com.welvavan.evie.fragments.GalleryFragment;
 import au.com.welvavan.evie.fragments.ImageLogFragment;
+import au.com.welvavan.evie.fragments.LeaderboardFragment;
 import au.com.welvavan.evie.fragments.LicenceFragment;
 import au.com.welvavan.evie.fragments.MapFragment2;
 
 import com.bugsnag.android.Bugsnag;
 import com.bugsnag.android.Configuration;
 import com.bugsnag.android.EndpointConfiguration;
+import com.reply.xchange.replyportal.R;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -116,6 +119,8 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
                 log.setPageInfo(new PageInfo(page.optInt("type")), page.optInt("id"));
                 return log;
             }
+            case "leaderboard":
+                return new LeaderboardFragment();
             case "licence":
                 return new LicenceFragment();
             case "badge": {
@@ -154,6 +159,13 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
                     android.R.anim.fade_in, android.R.anim.slide_out_right);
         }
         transaction.replace(contentId, fragment).addToBackStack(null).commit();
+    }
+
+    /** The person's profile page from the server, one level deeper than the page at that depth. */
+    public void openProfile(Context context, String profileId, int depth) {
+        MapFragment2 profile = new MapFragment2();
+        profile.setTitleAndUrl(context.getString(R.string.profile), Endpoints.getProfileUrl(profileId));
+        pushFragment(profile, depth, true);
     }
 
     /** The image picker for that listener; its result comes back through onActivityResult. */

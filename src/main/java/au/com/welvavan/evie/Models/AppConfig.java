@@ -3,11 +3,13 @@ package au.com.welvavan.evie.Models;
 import android.content.Context;
 import android.graphics.Color;
 
+import au.com.welvavan.evie.Models.places.BadgeModel;
 import au.com.welvavan.evie.Models.places.PageHost;
 
 import java.io.InputStream;
 import java.util.Scanner;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,7 +46,7 @@ public class AppConfig {
     }
 
     /** The configured pages the launcher lists. */
-    public org.json.JSONArray getPages() {
+    public JSONArray getPages() {
         return json.optJSONArray("pages");
     }
 
@@ -71,6 +73,35 @@ public class AppConfig {
     public String getString(int type, int id, int index) {
         JSONObject values = item(type, id).optJSONObject("values");
         return values == null ? "" : values.optString(String.valueOf(index));
+    }
+
+    /** File number index of the item; null when it has none. */
+    public String getFileName(int type, int id, int index) {
+        JSONObject files = item(type, id).optJSONObject("files");
+        return files == null ? null : files.optString(String.valueOf(index), null);
+    }
+
+    /** The id of the item of entityType that the item links to; 0 when there is no link. */
+    public int getLinkedId(int type, int id, int entityType) {
+        JSONObject links = item(type, id).optJSONObject("links");
+        return links == null ? 0 : links.optInt(String.valueOf(entityType));
+    }
+
+    /** The item's parent as "type/id"; type 0 when it has none. */
+    public BadgeModel getParent(int type, int id) {
+        String[] parent = item(type, id).optString("parent", "0/0").split("/");
+        return new BadgeModel(Integer.parseInt(parent[1]), Integer.parseInt(parent[0]));
+    }
+
+    /** Whether the file is one of the project's media. */
+    public boolean hasMedia(String fileName) {
+        JSONArray media = json.optJSONArray("media");
+        for (int i = 0; media != null && i < media.length(); i++) {
+            if (media.optString(i).equals(fileName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public String getPageString(PageHost page, int index) {

@@ -39,6 +39,11 @@ public class DeviceUtils {
         return new File(context.getFilesDir(), "storage");
     }
 
+    /** Where the project's media files are kept on the device. */
+    public static File getMediaDirectory(Context context) {
+        return new File(context.getFilesDir(), "media");
+    }
+
     /** A stored preference; empty when nothing is stored under that key. */
     public static String getPrefString(Context context, String key) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key, "");

@@ -105,7 +105,7 @@ public class MapFragment extends Fragment {
 		mapDetails.setBackgroundColor(appResources.getColor(8));
 
 		TextView mapName = (TextView) view.findViewById(R.id.mapping_name);
-		mapName.setText(appResources.getValue(this.itemType, this.itemId, 1));
+		mapName.setText(appResources.getString(this.itemType, this.itemId, 1));
 		mapName.setTextColor(appResources.getColor(9));
         //MapImage will be inserted into the shell by javascript later
         int floor;
@@ -117,8 +117,8 @@ public class MapFragment extends Fragment {
             // A type 97 item uses its parent's map, but only when that parent is type 96.
             // Otherwise imageName stays null and the no-map toast is shown.
             BadgeModel parent = MappingLoader.getParent(requireContext(), this.itemType, this.itemId);
-            if (parent.getType() == 96) {
-                this.imageName = appResources.getFileName(parent.getType(), parent.getId(), 1);
+            if (parent.getPageType() == 96) {
+                this.imageName = appResources.getFileName(parent.getPageType(), parent.getPageId(), 1);
             }
         } else {
             int mappingEntity = 96;
@@ -128,9 +128,9 @@ public class MapFragment extends Fragment {
                 // The walk stops at a parent of type 0 or at any non-zero link. A negative link
                 // also ends the walk but gives no image, because only values above 0 are used.
                 while (true) {    // walk up the parents until a mapping is found or there is no parent left
-                    lm = MappingLoader.getParent(getContext(), lm.getType(), lm.getId()); //parent
-                    mappingItem = appResources.getLinkedId(lm.getType(), lm.getId(), mappingEntity); //mapping
-                    if (lm.getType() == 0 || mappingItem != 0) {
+                    lm = MappingLoader.getParent(getContext(), lm.getPageType(), lm.getPageId()); //parent
+                    mappingItem = appResources.getLinkedId(lm.getPageType(), lm.getPageId(), mappingEntity); //mapping
+                    if (lm.getPageType() == 0 || mappingItem != 0) {
                         break;
                     }
                 }
@@ -143,7 +143,7 @@ public class MapFragment extends Fragment {
         }
         // With no image name nothing is loaded into the WebView, and the loading view stays.
         if (imageName == null || imageName.length() == 0) {
-            Toast.makeText(getContext(), appResources.getString(AppLog.NO_MAP_MESSAGE), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), appResources.getText(AppLog.NO_MAP_MESSAGE), Toast.LENGTH_SHORT).show();
         } else {
 		    // A local copy is added after the short delay. Otherwise it is fetched as media or
 		    // downloaded.
@@ -198,7 +198,7 @@ public class MapFragment extends Fragment {
                 leftRef = 3;
                 topRef = 4;
             }
-            String markerAddition = "javascript:setDot(" + toJsString(appResources.getValue(this.itemType, itemId, leftRef)) + "," + toJsString(appResources.getValue(this.itemType, itemId, topRef)) + ");";
+            String markerAddition = "javascript:setDot(" + toJsString(appResources.getString(this.itemType, itemId, leftRef)) + "," + toJsString(appResources.getString(this.itemType, itemId, topRef)) + ");";
             mapView.loadUrl(markerAddition);
         }
     }

@@ -51,7 +51,7 @@ public class GalleryFragmentTest {
     public void gridFillsFromTheServersListAndATapOpensTheImage() {
         StartRunner.openPage(host, "Gallery");
         GridView grid = host.findViewById(R.id.gallery_grid);
-        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(4, grid.getAdapter().getCount());
 
         shadowOf(grid).performItemClick(1);
         Dialog image = ShadowDialog.getLatestDialog();

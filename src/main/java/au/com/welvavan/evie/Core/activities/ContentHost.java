@@ -33,6 +33,7 @@ import au.com.welvavan.evie.fragments.GalleryFragment;
 import au.com.welvavan.evie.fragments.ImageLogFragment;
 import au.com.welvavan.evie.fragments.LeaderboardFragment;
 import au.com.welvavan.evie.fragments.LicenceFragment;
+import au.com.welvavan.evie.fragments.MapFragment;
 import au.com.welvavan.evie.fragments.MapFragment2;
 
 import com.bugsnag.android.Bugsnag;
@@ -127,6 +128,11 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
                 BadgeFragment badge = new BadgeFragment();
                 badge.setBadgeId(page.optInt("id"));
                 return badge;
+            }
+            case "map": {
+                MapFragment map = new MapFragment();
+                map.setPageIds(page.optInt("type"), page.optInt("id"));
+                return map;
             }
             case "webmap": {
                 MapFragment2 map = new MapFragment2();

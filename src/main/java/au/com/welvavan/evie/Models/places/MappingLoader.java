@@ -1,0 +1,16 @@
+package au.com.welvavan.evie.Models.places;
+
+import android.content.Context;
+
+import au.com.welvavan.evie.Models.AppConfig;
+
+/**
+ * Reads the configuration's links between content items.
+ */
+public class MappingLoader {
+
+    /** The item's parent; type 0 when it has none. */
+    public static BadgeModel getParent(Context context, int type, int id) {
+        return AppConfig.getInstance(context).getParent(type, id);
+    }
+}

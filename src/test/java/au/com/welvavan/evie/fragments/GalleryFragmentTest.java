@@ -21,31 +21,13 @@ import device.StartRunner;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class GalleryFragmentTest {
-
-    private StubServer server;
-    private ContentHost host;
-
-    @Before
-    public void start() throws Exception {
-        server = StartRunner.startServer(0);
-        host = StartRunner.launch();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class GalleryFragmentTest extends HostTest {
 
     @Test
     public void gridFillsFromTheServersListAndATapOpensTheImage() {

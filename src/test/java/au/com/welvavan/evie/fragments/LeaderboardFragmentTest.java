@@ -17,32 +17,19 @@ import com.reply.xchange.replyportal.R;
 import device.StartRunner;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LeaderboardFragmentTest {
+public class LeaderboardFragmentTest extends HostTest {
 
-    private StubServer server;
-    private ContentHost host;
     private LeaderboardFragment page;
 
-    @Before
+    @Override
     public void start() throws Exception {
-        server = StartRunner.startServer(0);
-        host = StartRunner.launch();
-        StartRunner.openPage(host, "Leaderboard");
-        page = (LeaderboardFragment) host.getSupportFragmentManager().getFragments().get(0);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
+        super.start();
+        page = open("Leaderboard");
     }
 
     private View row(int position) {

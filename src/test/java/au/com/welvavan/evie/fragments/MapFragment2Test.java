@@ -19,47 +19,24 @@ import java.util.Arrays;
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.distance.CurveFittedDistanceCalculator;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import server.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MapFragment2Test {
-
-    private StubServer server;
-    private ContentHost host;
-
-    @Before
-    public void start() throws Exception {
-        server = StartRunner.startServer(0);
-        host = StartRunner.launch();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    private MapFragment2 open(String name) {
-        StartRunner.openPage(host, name);
-        return (MapFragment2) host.getSupportFragmentManager().getFragments().get(0);
-    }
+public class MapFragment2Test extends HostTest {
 
     @Test
     public void placeWithHtmlModeShowsItsCssAndBody() {
-        String html = shadowOf(open("Main hall").webView).getLastLoadDataWithBaseURL().data;
+        String html = shadowOf(this.<MapFragment2>open("Main hall").webView).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains(".lead{color:#1E3A5F;font-weight:bold}</style>"));
         assertTrue(html.contains("<div class='main-wrapper'><p class='lead'>The main hall seats 800.</p>"));
     }
 
     @Test
     public void placeWithPlainTextTurnsCrlfIntoBreaks() {
-        String html = shadowOf(open("Workshop room").webView).getLastLoadDataWithBaseURL().data;
+        String html = shadowOf(this.<MapFragment2>open("Workshop room").webView).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Level 2, room 204.<br />Bring your laptop.<br />Seats 40."));
     }
 

@@ -12,36 +12,17 @@ import device.StartRunner;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MapFragmentTest {
-
-    private StubServer server;
-    private ContentHost host;
-
-    @Before
-    public void start() throws Exception {
-        server = StartRunner.startServer(0);
-        host = StartRunner.launch();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class MapFragmentTest extends HostTest {
 
     /** Opens the page and returns the last script the map's web view was asked to run. */
-    private String open(String name) {
-        StartRunner.openPage(host, name);
-        MapFragment map = (MapFragment) host.getSupportFragmentManager().getFragments().get(0);
+    private String script(String name) {
+        MapFragment map = open(name);
         return shadowOf(map.mapView).getLastLoadedUrl();
     }
 
@@ -52,30 +33,30 @@ public class MapFragmentTest {
     @Test
     public void anItemOnAMapGetsItsParentsMapAndMarkers() {
         assertFalse(onDevice("map_level1.png"));
-        assertEquals("javascript:setDot('120\\u007c200','80\\u007c150');", open("Registration desk"));
+        assertEquals("javascript:setDot('120\\u007c200','80\\u007c150');", script("Registration desk"));
         assertTrue(onDevice("map_level1.png")); // fetched from the project's media
     }
 
     @Test
     public void aLinkedItemGetsItsMapDownloadedAndMarkers() {
-        assertEquals("javascript:setDot('10\\u007c20','30\\u007c40');", open("Cloakroom"));
+        assertEquals("javascript:setDot('10\\u007c20','30\\u007c40');", script("Cloakroom"));
         assertTrue(onDevice("map_level2.png")); // downloaded from the image address
     }
 
     @Test
     public void theParentWalkFindsTheGrandparentsMapAndAMapShowsOnlyItsImage() {
-        assertEquals("javascript:setDot('60','90');", open("Speaker lounge"));
+        assertEquals("javascript:setDot('60','90');", script("Speaker lounge"));
         assertTrue(onDevice("map_level1.png"));
 
         host = StartRunner.launch();
-        String script = open("Level 1 map"); // a map itself: its image, no markers, from the device
+        String script = script("Level 1 map"); // a map itself: its image, no markers, from the device
         assertTrue(script.startsWith("javascript:addImage('file\\u003a\\u002f\\u002f"));
         assertTrue(script.endsWith("\\u002fmedia\\u002fmap\\u005flevel1\\u002epng');"));
     }
 
     @Test
     public void anItemWithNoMapShowsTheNoMapToast() {
-        open("Shuttle bus");
+        script("Shuttle bus");
         assertEquals("There is no map for this item", ShadowToast.getTextOfLatestToast());
     }
 }

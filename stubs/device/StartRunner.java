@@ -136,7 +136,9 @@ public class StartRunner {
     }
 
     static void endAnimations(View view) {
-        view.clearAnimation();
+        if (view.getAnimation() != null) {
+            view.getAnimation().setStartTime(-3600000); // long ago: the animation is at its end
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 endAnimations(((ViewGroup) view).getChildAt(i));

@@ -2,11 +2,14 @@ package au.com.welvavan.evie.Models;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 
 import au.com.welvavan.evie.Models.places.BadgeModel;
 import au.com.welvavan.evie.Models.places.PageHost;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -91,6 +94,22 @@ public class AppConfig {
     public BadgeModel getParent(int type, int id) {
         String[] parent = item(type, id).optString("parent", "0/0").split("/");
         return new BadgeModel(Integer.parseInt(parent[1]), Integer.parseInt(parent[0]));
+    }
+
+    /** The configured mappings ("type/id") of that entity. */
+    public List<BadgeModel> getMappings(int entity) {
+        List<BadgeModel> mappings = new ArrayList<>();
+        JSONArray list = json.optJSONObject("mappings").optJSONArray(String.valueOf(entity));
+        for (int i = 0; list != null && i < list.length(); i++) {
+            String[] mapping = list.optString(i).split("/");
+            mappings.add(new BadgeModel(Integer.parseInt(mapping[1]), Integer.parseInt(mapping[0])));
+        }
+        return mappings;
+    }
+
+    /** The query string that names the project and the signed-in user to the server's pages. */
+    public String getUrlParameters(Context context) {
+        return "projectId=" + Uri.encode(projectId) + "&publicId=" + Uri.encode(getValue("publicId"));
     }
 
     /** Whether the file is one of the project's media. */

@@ -1,6 +1,12 @@
 package au.com.welvavan.evie.Models;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -10,6 +16,16 @@ import java.io.File;
  * Image helpers.
  */
 public class BitmapUtils {
+
+    /** The drawable as a bitmap, its shape filled with that colour. */
+    public static Bitmap getTintedBitmap(Context context, int drawableId, int color) {
+        Bitmap source = BitmapFactory.decodeResource(context.getResources(), drawableId);
+        Bitmap tinted = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+        new Canvas(tinted).drawBitmap(source, 0, 0, paint);
+        return tinted;
+    }
 
     /** Whether the file is in the media directory. */
     public static boolean fileExists(String name, Context context) {

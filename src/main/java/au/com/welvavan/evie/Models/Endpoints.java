@@ -27,6 +27,11 @@ public class Endpoints {
         return BASE_URL + "leaderboard";
     }
 
+    /** The signed-in user's achievements page. */
+    public static String getAchievementsUrl() {
+        return BASE_URL + "achievements";
+    }
+
     /** A person's profile page. */
     public static String getProfileUrl(String profileId) {
         return BASE_URL + "profiles/" + Uri.encode(profileId);

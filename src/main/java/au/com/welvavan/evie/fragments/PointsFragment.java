@@ -53,7 +53,7 @@ public class PointsFragment extends MapFragment2 {
 
 		// inflate the view!
 		rootView2 = inflater.inflate(R.layout.points_fragment, null, false);
-		addToHost(rootView2);
+		registerHostView(rootView2);
 		mainLayout = (RelativeLayout) rootView2.findViewById(R.id.main_layout);
 		leaderboardButton = (RelativeLayout) rootView2
 				.findViewById(R.id.leaderboard_button_holder);
@@ -68,7 +68,7 @@ public class PointsFragment extends MapFragment2 {
 
 		TextView errorTxtView = (TextView) rootView2
 				.findViewById(R.id.points_page_error);
-		errorTxtView.setText(config.getString(301));
+		errorTxtView.setText(config.getText(301));
 
 		// check whether achievement mappings exist and adjust achievements
 		// button if required
@@ -106,19 +106,19 @@ public class PointsFragment extends MapFragment2 {
 		final int mainTextColor = config.getColor(9);
 		TextView pageNameView = (TextView) rootView2
 				.findViewById(R.id.page_name);
-		pageNameView.setText(config.getString(203));
+		pageNameView.setText(config.getText(203));
 		pageNameView.setTextColor(mainTextColor);
 		TextView leaderboardButtonView = (TextView) rootView2
 				.findViewById(R.id.leaderboard_button_text);
-		leaderboardButtonView.setText(config.getString(203));
+		leaderboardButtonView.setText(config.getText(203));
 		leaderboardButtonView.setTextColor(mainTextColor);
 		TextView achievementButtonView = (TextView) rootView2
 				.findViewById(R.id.achievements_button_text);
-		achievementButtonView.setText(config.getString(201));
+		achievementButtonView.setText(config.getText(201));
 		achievementButtonView.setTextColor(mainTextColor);
-		feedIcon.setImageBitmap(BitmapUtils.tintDrawable(getActivity(),
+		feedIcon.setImageBitmap(BitmapUtils.getTintedBitmap(getActivity(),
 				R.drawable.leaderboard_ranking_icon, mainTextColor));
-		notificationsIcon.setImageBitmap(BitmapUtils.tintDrawable(getActivity(),
+		notificationsIcon.setImageBitmap(BitmapUtils.getTintedBitmap(getActivity(),
 				R.drawable.leaderboard_achievement_icon, mainTextColor));
 		pageIndicator.setBackgroundColor(mainTextColor);
 
@@ -245,7 +245,7 @@ public class PointsFragment extends MapFragment2 {
 			if (TextUtils.isEmpty(achievementWebView.getUrl())) {
 				achievementWebView.loadUrl(Endpoints.getAchievementsUrl() + "?"
 						+ (AppConfig.getInstance(requireContext()).getUrlParameters(requireContext())));
-				addToHost(rootView2);
+				registerHostView(rootView2);
 			}
 			leaderboardWebView.setVisibility(View.GONE);
 			achievementWebView.setVisibility(View.VISIBLE);

@@ -5,13 +5,13 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Lets a test change one named value of the loaded configuration; returns the old one. */
+/** Lets a test change one entry of a section of the loaded configuration; returns the old one. */
 public final class TestConfig {
 
-    public static String putValue(Context context, String name, String value) throws JSONException {
-        JSONObject values = AppConfig.getInstance(context).json.getJSONObject("values");
-        String old = values.optString(name);
-        values.put(name, value);
+    public static Object put(Context context, String section, String name, Object value) throws JSONException {
+        JSONObject entries = AppConfig.getInstance(context).json.getJSONObject(section);
+        Object old = entries.opt(name);
+        entries.put(name, value);
         return old;
     }
 }

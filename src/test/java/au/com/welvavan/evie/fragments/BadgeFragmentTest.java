@@ -64,11 +64,11 @@ public class BadgeFragmentTest {
 
     @Test
     public void qrCodeOfTheBadgeReferenceWhenOneIsSet() throws Exception {
-        String old = TestConfig.putValue(StartRunner.launch(), "badgeReference", "BADGE-7731");
+        Object old = TestConfig.put(StartRunner.launch(), "values", "badgeReference", "BADGE-7731");
         try {
             assertEquals("BADGE-7731", openAndDecode("BADGE-7731"));
         } finally {
-            TestConfig.putValue(host, "badgeReference", old);
+            TestConfig.put(host, "values", "badgeReference", old);
         }
     }
 }

@@ -35,6 +35,7 @@ import au.com.welvavan.evie.fragments.LeaderboardFragment;
 import au.com.welvavan.evie.fragments.LicenceFragment;
 import au.com.welvavan.evie.fragments.MapFragment;
 import au.com.welvavan.evie.fragments.MapFragment2;
+import au.com.welvavan.evie.fragments.PointsFragment;
 
 import com.bugsnag.android.Bugsnag;
 import com.bugsnag.android.Configuration;
@@ -140,6 +141,8 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
                 map.setTitleAndUrl(page.optString("name"), Endpoints.getMapUrl(page.optInt("id")));
                 return map;
             }
+            case "points":
+                return new PointsFragment();
             case "place": {
                 MapFragment2 map = new MapFragment2();
                 map.setPlace(new BadgeModel(page.optInt("id"), page.optInt("type")));

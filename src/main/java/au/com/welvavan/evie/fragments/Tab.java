@@ -1,0 +1,8 @@
+package au.com.welvavan.evie.fragments;
+
+/**
+ * The points page's tabs.
+ */
+enum Tab {
+    LEADERBOARD, ACHIEVEMENTS
+}

@@ -32,6 +32,11 @@ public class Endpoints {
         return BASE_URL + "achievements";
     }
 
+    /** A messaging page: a format taking the action, the topic id and the token, in that order. */
+    public static String getMessageUrl() {
+        return BASE_URL + "messages/%s?topicId=%s&token=%s";
+    }
+
     /** A person's profile page. */
     public static String getProfileUrl(String profileId) {
         return BASE_URL + "profiles/" + Uri.encode(profileId);

@@ -88,7 +88,7 @@ public class MessageFragment extends Fragment {
         details.setBackgroundColor(appConfig.getColor(8));
 
         // leave room for the status bar
-        if (DeviceUtils.usesEdgeToEdge()) {
+        if (DeviceUtils.hasTranslucentStatusBar()) {
             int pad = DeviceUtils.dpToPx(10, getActivity());
             details.setPadding(pad, DeviceUtils.getStatusBarHeight(getActivity()) + pad, pad, pad);
         }
@@ -120,7 +120,7 @@ public class MessageFragment extends Fragment {
      * Types are compared in lower case, so matching is case-insensitive. Unknown types and
      * malformed messages are ignored.
      */
-    private void handleMessage(String message) {
+    void handleMessage(String message) {
 
         try {
             JSONObject jsonObject = new JSONObject(message);

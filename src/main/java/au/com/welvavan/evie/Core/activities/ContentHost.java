@@ -35,6 +35,7 @@ import au.com.welvavan.evie.fragments.LeaderboardFragment;
 import au.com.welvavan.evie.fragments.LicenceFragment;
 import au.com.welvavan.evie.fragments.MapFragment;
 import au.com.welvavan.evie.fragments.MapFragment2;
+import au.com.welvavan.evie.fragments.MessageFragment;
 import au.com.welvavan.evie.fragments.PointsFragment;
 
 import com.bugsnag.android.Bugsnag;
@@ -140,6 +141,11 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
                 map.setMapId(page.optInt("id"));
                 map.setTitleAndUrl(page.optString("name"), Endpoints.getMapUrl(page.optInt("id")));
                 return map;
+            }
+            case "messages": {
+                MessageFragment messages = new MessageFragment();
+                messages.setTopicAndAction(page.optString("topic"), page.optString("action"));
+                return messages;
             }
             case "points":
                 return new PointsFragment();

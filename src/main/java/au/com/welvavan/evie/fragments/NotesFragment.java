@@ -29,7 +29,7 @@ public class NotesFragment extends Fragment {
     private int type;
     private String noteKey;
     private String noteTitle;
-    private TextView headingView;
+    TextView headingView;
     private NoteRecord noteRecord;
     LinedEditText notesEdit;
     private String originalText = "";
@@ -76,7 +76,7 @@ public class NotesFragment extends Fragment {
         buttonShare.setOnClickListener(new ShareClickListener(this));
 
         View notesDetails = rootView.findViewById(R.id.notes_details);
-        if (DeviceUtils.drawsUnderStatusBar()) {
+        if (DeviceUtils.hasTranslucentStatusBar()) {
             int paddingStatus = DeviceUtils.dpToPx(8, getContext());
             // With 8dp at density 2 and a 48px status bar, the padding is 64px at the top and 16px
             // at the bottom.
@@ -89,7 +89,7 @@ public class NotesFragment extends Fragment {
         //make sure the title is not overridden if it does not need to be
         headingView = (TextView) rootView.findViewById(R.id.notes_heading);
         //default heading text
-        headingView.setText(AppConfig.getInstance(requireContext()).getString(AppLog.NOTES_HEADING));
+        headingView.setText(AppConfig.getInstance(requireContext()).getText(AppLog.NOTES_HEADING));
         if (!TextUtils.isEmpty(noteTitle)) {
             headingView.setText(noteTitle);
         }

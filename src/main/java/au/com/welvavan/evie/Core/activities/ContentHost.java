@@ -36,6 +36,7 @@ import au.com.welvavan.evie.fragments.LicenceFragment;
 import au.com.welvavan.evie.fragments.MapFragment;
 import au.com.welvavan.evie.fragments.MapFragment2;
 import au.com.welvavan.evie.fragments.MessageFragment;
+import au.com.welvavan.evie.fragments.NotesFragment;
 import au.com.welvavan.evie.fragments.PointsFragment;
 
 import com.bugsnag.android.Bugsnag;
@@ -146,6 +147,11 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
                 MessageFragment messages = new MessageFragment();
                 messages.setTopicAndAction(page.optString("topic"), page.optString("action"));
                 return messages;
+            }
+            case "notes": {
+                NotesFragment notes = new NotesFragment();
+                notes.setNote(page.optString("key"), page.optInt("type"), page.optString("title"));
+                return notes;
             }
             case "points":
                 return new PointsFragment();

@@ -1,6 +1,7 @@
 package au.com.welvavan.evie.Models;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.TypedValue;
 import android.webkit.WebView;
@@ -42,6 +43,15 @@ public class DeviceUtils {
     /** Where the project's media files are kept on the device. */
     public static File getMediaDirectory(Context context) {
         return new File(context.getFilesDir(), "media");
+    }
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /** A stored preference; empty when nothing is stored under that key. */

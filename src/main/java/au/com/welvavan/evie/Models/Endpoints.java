@@ -37,6 +37,11 @@ public class Endpoints {
         return BASE_URL + "messages/%s?topicId=%s&token=%s";
     }
 
+    /** The feed search (in the shape of Twitter's search) for that text. */
+    public static String getFeedSearchUrl(String query) {
+        return BASE_URL + "search/tweets.json?q=" + Uri.encode(query);
+    }
+
     /** A person's profile page. */
     public static String getProfileUrl(String profileId) {
         return BASE_URL + "profiles/" + Uri.encode(profileId);

@@ -1,5 +1,9 @@
 package au.com.welvavan.evie.Models;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,6 +19,11 @@ import org.json.JSONObject;
  * Talking to the server: JSON posted and answered, and plain reads.
  */
 public class WebUtils {
+
+    /** Opens the address in the browser. */
+    public static void openUrl(Context context, String url) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
 
     /** Posts the body as JSON; the JSON answer, or null when the request or the answer fails. */
     public static JSONObject postJson(String url, JSONObject body) {

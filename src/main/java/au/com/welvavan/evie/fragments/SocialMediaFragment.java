@@ -126,12 +126,12 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 		Picasso.get().load(Endpoints.imageBaseUrl + "bi_74.png")
 		.into(composeButton);
 
-		shareText = config.getModuleValue(135, sectionId, 160);
-		twitterName = config.getModuleValue(135, sectionId, 161);
-		facebookName = config.getModuleValue(135, sectionId, 162);
-		instagramName = config.getModuleValue(135, sectionId, 163);
-		youtubeName = config.getModuleValue(135, sectionId, 164);
-		googlePlusName = config.getModuleValue(135, sectionId, 165);
+		shareText = config.getString(135, sectionId, 160);
+		twitterName = config.getString(135, sectionId, 161);
+		facebookName = config.getString(135, sectionId, 162);
+		instagramName = config.getString(135, sectionId, 163);
+		youtubeName = config.getString(135, sectionId, 164);
+		googlePlusName = config.getString(135, sectionId, 165);
 
 		twitterInstalled = DeviceUtils.isPackageInstalled(getActivity(), "com.twitter.android");
 		facebookInstalled = DeviceUtils.isPackageInstalled(getActivity(), "com.facebook.katana");

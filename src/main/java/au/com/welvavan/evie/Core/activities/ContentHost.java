@@ -38,6 +38,7 @@ import au.com.welvavan.evie.fragments.MapFragment2;
 import au.com.welvavan.evie.fragments.MessageFragment;
 import au.com.welvavan.evie.fragments.NotesFragment;
 import au.com.welvavan.evie.fragments.PointsFragment;
+import au.com.welvavan.evie.fragments.SocialMediaFragment;
 
 import com.bugsnag.android.Bugsnag;
 import com.bugsnag.android.Configuration;
@@ -155,6 +156,11 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
             }
             case "points":
                 return new PointsFragment();
+            case "social": {
+                SocialMediaFragment social = new SocialMediaFragment();
+                social.setSectionId(page.optInt("id"));
+                return social;
+            }
             case "place": {
                 MapFragment2 map = new MapFragment2();
                 map.setPlace(new BadgeModel(page.optInt("id"), page.optInt("type")));

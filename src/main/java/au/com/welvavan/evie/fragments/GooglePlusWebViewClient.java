@@ -1,0 +1,11 @@
+package au.com.welvavan.evie.fragments;
+
+/**
+ * The web view client of the Google+ pages.
+ */
+class GooglePlusWebViewClient extends SocialWebViewClient {
+
+    GooglePlusWebViewClient(SocialMediaFragment fragment) {
+        super(fragment);
+    }
+}

@@ -1,0 +1,11 @@
+package au.com.welvavan.evie.fragments;
+
+/**
+ * The web view client of the Instagram pages.
+ */
+class InstagramWebViewClient extends SocialWebViewClient {
+
+    InstagramWebViewClient(SocialMediaFragment fragment) {
+        super(fragment);
+    }
+}

@@ -3,9 +3,9 @@ package au.com.welvavan.evie.fragments;
 /**
  * The web view client of the Facebook pages.
  */
-class FacebookWebViewClient extends SocialWebViewClient {
+class FacebookWebViewClient extends LoadingWebViewClient {
 
     FacebookWebViewClient(SocialMediaFragment fragment) {
-        super(fragment);
+        super(fragment.loadingBar);
     }
 }

@@ -3,9 +3,9 @@ package au.com.welvavan.evie.fragments;
 /**
  * The web view client of the Google+ pages.
  */
-class GooglePlusWebViewClient extends SocialWebViewClient {
+class GooglePlusWebViewClient extends LoadingWebViewClient {
 
     GooglePlusWebViewClient(SocialMediaFragment fragment) {
-        super(fragment);
+        super(fragment.loadingBar);
     }
 }

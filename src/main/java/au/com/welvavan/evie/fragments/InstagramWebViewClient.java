@@ -3,9 +3,9 @@ package au.com.welvavan.evie.fragments;
 /**
  * The web view client of the Instagram pages.
  */
-class InstagramWebViewClient extends SocialWebViewClient {
+class InstagramWebViewClient extends LoadingWebViewClient {
 
     InstagramWebViewClient(SocialMediaFragment fragment) {
-        super(fragment);
+        super(fragment.loadingBar);
     }
 }

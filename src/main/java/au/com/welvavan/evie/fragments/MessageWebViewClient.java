@@ -1,22 +1,20 @@
 package au.com.welvavan.evie.fragments;
 
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 /**
  * Shows the loading bar while a messaging page loads. The pages send their JSON messages as
  * navigations to evie-message:JSON (URL-encoded); those go to the page, and are not loaded.
  */
-class MessageWebViewClient extends WebViewClient {
+class MessageWebViewClient extends LoadingWebViewClient {
 
     static final String MESSAGE_SCHEME = "evie-message:";
 
     final MessageFragment fragment;
 
     MessageWebViewClient(MessageFragment fragment) {
+        super(fragment.loadingBar);
         this.fragment = fragment;
     }
 
@@ -27,15 +25,5 @@ class MessageWebViewClient extends WebViewClient {
         }
         fragment.handleMessage(Uri.decode(url.substring(MESSAGE_SCHEME.length())));
         return true;
-    }
-
-    @Override
-    public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        fragment.loadingBar.setVisibility(View.VISIBLE);
-    }
-
-    @Override
-    public void onPageFinished(WebView view, String url) {
-        fragment.loadingBar.setVisibility(View.GONE);
     }
 }

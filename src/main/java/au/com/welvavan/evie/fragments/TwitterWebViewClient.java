@@ -3,9 +3,9 @@ package au.com.welvavan.evie.fragments;
 /**
  * The web view client of the Twitter pages.
  */
-class TwitterWebViewClient extends SocialWebViewClient {
+class TwitterWebViewClient extends LoadingWebViewClient {
 
     TwitterWebViewClient(SocialMediaFragment fragment) {
-        super(fragment);
+        super(fragment.loadingBar);
     }
 }

@@ -42,6 +42,16 @@ public class Endpoints {
         return BASE_URL + "search/tweets.json?q=" + Uri.encode(query);
     }
 
+    /** Where a session's next question is asked for. */
+    public static String getQuestionUrl() {
+        return BASE_URL + "questions/next";
+    }
+
+    /** Where an answer is submitted. */
+    public static String getSubmitAnswerUrl() {
+        return BASE_URL + "questions/answer";
+    }
+
     /** A person's profile page. */
     public static String getProfileUrl(String profileId) {
         return BASE_URL + "profiles/" + Uri.encode(profileId);

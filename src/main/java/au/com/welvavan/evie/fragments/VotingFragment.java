@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import au.com.welvavan.evie.Models.AccountStore;
 import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.BitmapUtils;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.Endpoints;
@@ -103,7 +104,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		setMessage(AppConfig.getInstance(getActivity()).getText(3008), false);
 
 		accountInfo = AccountStore.load(getActivity());
-		userToken = DeviceUtils.getUserToken(getActivity());
+		userToken = AppConfig.getAuthToken(getActivity());
 		serverUrl = AppConfig.getInstance(getActivity()).serverUrl;
 
 
@@ -201,7 +202,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 
 	private void submitAnswer() throws JSONException {
 
-		JSONObject rawAnswer = AppConfig.createRequest(getActivity());
+		JSONObject rawAnswer = AppConfig.getRequestBody(getActivity());
 		rawAnswer.put("sessionId", sessionId);
 		rawAnswer.put("questionId", question.getId());
 		rawAnswer.put("answer", question.getAnswer());
@@ -218,7 +219,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	 * and 500 go to state 2, so continue returns to the same question. Any other code changes
 	 * nothing.
 	 */
-	private void handleSubmitResponse(JSONObject rawResponse) throws JSONException {
+	void handleSubmitResponse(JSONObject rawResponse) throws JSONException {
 
 		int responseValue = rawResponse.getInt("response");
 
@@ -290,7 +291,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	 * Only 200 moves to state 1 and expands. Every other code stays in state 0 with a message. The
 	 * position of default in the switch does not matter, since 201 still matches its own case.
 	 */
-	private void handleQuestionResponse(JSONObject rawResponse) throws JSONException {
+	void handleQuestionResponse(JSONObject rawResponse) throws JSONException {
 
 		int responseValue = rawResponse.getInt("response");
 
@@ -498,12 +499,12 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	private void initValues() {
 
 		try {
-			voteRequest = AppConfig.createRequest(getActivity());
+			voteRequest = AppConfig.getRequestBody(getActivity());
 			voteRequest.put("sessionId", sessionId);
 		} catch (JSONException je) {
 		}
 
-		textSize = AppConfig.getInstance(getActivity()).getColor(11);
+		textSize = (int) AppLog.TEXT_SIZES[1];
 		arrowSize = (int)DeviceUtils.dpToPx(100, getActivity());
 	}
 

@@ -39,6 +39,7 @@ import au.com.welvavan.evie.fragments.MessageFragment;
 import au.com.welvavan.evie.fragments.NotesFragment;
 import au.com.welvavan.evie.fragments.PointsFragment;
 import au.com.welvavan.evie.fragments.SocialMediaFragment;
+import au.com.welvavan.evie.fragments.VotingFragment;
 
 import com.bugsnag.android.Bugsnag;
 import com.bugsnag.android.Configuration;
@@ -160,6 +161,11 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
                 SocialMediaFragment social = new SocialMediaFragment();
                 social.setSectionId(page.optInt("id"));
                 return social;
+            }
+            case "voting": {
+                VotingFragment voting = new VotingFragment();
+                voting.setSession(page.optString("session"), page.optString("title"));
+                return voting;
             }
             case "place": {
                 MapFragment2 map = new MapFragment2();

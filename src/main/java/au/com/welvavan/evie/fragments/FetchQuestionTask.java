@@ -21,9 +21,13 @@ class FetchQuestionTask extends JsonPostTask {
     protected void onPostExecute(JSONObject result) {
         fragment.stopLoading();
         try {
-            fragment.handleQuestionResponse(result != null ? result : new JSONObject().put("response", 500));
+            handle(result != null ? result : new JSONObject().put("response", 500));
         } catch (JSONException e) {
             AppLog.error(e.getMessage());
         }
+    }
+
+    void handle(JSONObject response) throws JSONException {
+        fragment.handleQuestionResponse(response);
     }
 }

@@ -3,6 +3,8 @@ package au.com.welvavan.evie.Models;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import au.com.welvavan.evie.Models.places.BadgeModel;
 import au.com.welvavan.evie.Models.places.PageHost;
@@ -138,6 +140,13 @@ public class AppConfig {
     public boolean getBoolean(int type, int id, int index) {
         String value = getString(type, id, index).trim();
         return value.equals("1") || value.equalsIgnoreCase("true");
+    }
+
+    /** The name of the Wi-Fi network the device is on; empty when there is none. */
+    public String getLocationName(Context context) {
+        WifiInfo wifi = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        String ssid = wifi == null || wifi.getSSID() == null ? "" : wifi.getSSID().replace("\"", "");
+        return ssid.equals(WifiManager.UNKNOWN_SSID) ? "" : ssid;
     }
 
     /** The body every request to the server starts from: the project and the signed-in user. */

@@ -52,6 +52,16 @@ public class Endpoints {
         return BASE_URL + "questions/answer";
     }
 
+    /** The wayfinding data: its id follows, its map files are under /Assets/ID/. */
+    public static String getWayfindingUrl() {
+        return BASE_URL + "wayfinding";
+    }
+
+    /** The sessions of an event, by event id. */
+    public static String getEventSearchUrl(String eventId) {
+        return BASE_URL + "events/search?eventId=" + Uri.encode(eventId);
+    }
+
     /** A person's profile page. */
     public static String getProfileUrl(String profileId) {
         return BASE_URL + "profiles/" + Uri.encode(profileId);

@@ -22,6 +22,7 @@ import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.BitmapUtils;
 import au.com.welvavan.evie.Models.DeviceUtils;
+import au.com.welvavan.evie.Models.Endpoints;
 import au.com.welvavan.evie.Models.LocationUtils;
 import au.com.welvavan.evie.Models.downloads.AssetDownloader;
 import au.com.welvavan.evie.SharedUI.WayfindingActivity;
@@ -301,7 +302,7 @@ public class WayfindingSelectorFragment
     {
         WayfindingManager wayfinding = WayfindingManager.getInstance();
         Activity act = getActivity();
-        String hydroUrl = "http://wayfinding.example";
+        String hydroUrl = Endpoints.getWayfindingUrl();
         ((ContentHost)getActivity()).setLoadingText(AppConfig.getInstance(requireContext()).getText(AppLog.TEXT_DOWNLOADING));
         AssetDownloader ad = new AssetDownloadListener(this, act);
 

@@ -2,6 +2,7 @@ package au.com.welvavan.evie.Core.activities;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,11 +24,13 @@ import androidx.fragment.app.FragmentManager;
 
 import au.com.welvavan.evie.Core.PageInfo;
 import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.Endpoints;
 import au.com.welvavan.evie.Models.picker.ActionMode;
 import au.com.welvavan.evie.Models.picker.ImagePickListener;
 import au.com.welvavan.evie.Models.places.BadgeModel;
+import au.com.welvavan.evie.Views.QrResultListener;
 import au.com.welvavan.evie.fragments.BadgeFragment;
 import au.com.welvavan.evie.fragments.GalleryFragment;
 import au.com.welvavan.evie.fragments.ImageLogFragment;
@@ -40,6 +43,7 @@ import au.com.welvavan.evie.fragments.NotesFragment;
 import au.com.welvavan.evie.fragments.PointsFragment;
 import au.com.welvavan.evie.fragments.SocialMediaFragment;
 import au.com.welvavan.evie.fragments.VotingFragment;
+import au.com.welvavan.evie.fragments.WayfindingSelectorFragment;
 
 import com.bugsnag.android.Bugsnag;
 import com.bugsnag.android.Configuration;
@@ -59,11 +63,13 @@ import org.json.JSONObject;
 public class ContentHost extends FragmentActivity implements AdapterView.OnItemClickListener {
 
     private static final String LOADING_TAG = "loading";
+    private static final int REQUEST_QR_SCAN = 103;
 
     private int contentId;
     private View pageList;
     private ProgressDialog loadingDialog;
     private ActionMode actionMode;
+    private QrResultListener qrListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,6 +173,12 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
                 voting.setSession(page.optString("session"), page.optString("title"));
                 return voting;
             }
+            case "wayfinding": {
+                WayfindingSelectorFragment wayfinding = new WayfindingSelectorFragment();
+                wayfinding.setModuleId(page.optInt("id"));
+                wayfinding.setNodeCode(page.optString("node"));
+                return wayfinding;
+            }
             case "place": {
                 MapFragment2 map = new MapFragment2();
                 map.setPlace(new BadgeModel(page.optInt("id"), page.optInt("type")));
@@ -201,6 +213,17 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
         pushFragment(profile, depth, true);
     }
 
+    /** Starts the QR scanner app; the text scanned goes to the listener. */
+    public void startQrScan(QrResultListener listener) {
+        qrListener = listener;
+        try {
+            startActivityForResult(new Intent("com.google.zxing.client.android.SCAN").putExtra("SCAN_MODE", "QR_CODE_MODE"),
+                    REQUEST_QR_SCAN);
+        } catch (ActivityNotFoundException e) {
+            AppLog.warn("No QR scanner: " + e.getMessage());
+        }
+    }
+
     /** The image picker for that listener; its result comes back through onActivityResult. */
     public ActionMode startActionMode(ImagePickListener listener) {
         actionMode = new ActionMode(this, listener);
@@ -210,7 +233,9 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (actionMode != null) {
+        if (requestCode == REQUEST_QR_SCAN && resultCode == RESULT_OK && qrListener != null) {
+            qrListener.onQrResult(data.getStringExtra("SCAN_RESULT"));
+        } else if (actionMode != null) {
             actionMode.onActivityResult(requestCode, resultCode, data);
         }
     }

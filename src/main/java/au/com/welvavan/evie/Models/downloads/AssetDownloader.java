@@ -1,0 +1,67 @@
+package au.com.welvavan.evie.Models.downloads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import au.com.welvavan.evie.Models.AppLog;
+import au.com.welvavan.evie.Models.DeviceUtils;
+import au.com.welvavan.evie.Models.WebUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+/**
+ * Downloads the queued files (base address + file name) into the media directory in the background,
+ * one after another; onProgress and onFinished are called on the main thread.
+ */
+public class AssetDownloader {
+
+    private final Context context;
+    private final ArrayList<String[]> files = new ArrayList<>();
+
+    public AssetDownloader(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public void addFile(String baseUrl, String fileName) {
+        files.add(new String[] {baseUrl, fileName});
+    }
+
+    public int getFileCount() {
+        return files.size();
+    }
+
+    public void start() {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            File dir = DeviceUtils.getMediaDirectory(context);
+            dir.mkdirs();
+            for (int i = 0; i < files.size(); i++) {
+                final int done = i;
+                main.post(() -> onProgress(done, files.size()));
+                String[] file = files.get(i);
+                try (OutputStream out = new FileOutputStream(new File(dir, file[1]))) {
+                    out.write(WebUtils.get(file[0] + file[1]));
+                } catch (IOException e) {
+                    AppLog.warn("Asset " + file[1] + ": " + e.getMessage());
+                    new File(dir, file[1]).delete();
+                    main.post(() -> onFinished(false));
+                    return;
+                }
+            }
+            main.post(() -> onFinished(true));
+        }).start();
+    }
+
+    /** Before each file: how many are done of how many. */
+    protected void onProgress(int done, int total) {
+    }
+
+    /** When all are done, or when one failed. */
+    protected void onFinished(boolean success) {
+    }
+}

@@ -1,0 +1,9 @@
+package au.com.welvavan.wayfinding.core;
+
+/**
+ * Told when a wayfinding has loaded, or failed to.
+ */
+public interface WayfindingListener {
+
+    void onWayfindingLoaded(boolean success);
+}

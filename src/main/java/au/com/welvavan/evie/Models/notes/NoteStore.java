@@ -25,12 +25,14 @@ public class NoteStore extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    /** The note of that key and type; null when none is stored. */
+    /** The note of that key and type; null when none is stored. The database is closed again. */
     public NoteRecord find(String key, int type) {
         try (Cursor cursor = getReadableDatabase().rawQuery(
                 "SELECT content, modified FROM notes WHERE note_key = ? AND type = ?",
                 new String[] {key, String.valueOf(type)})) {
             return cursor.moveToFirst() ? new NoteRecord(key, type, cursor.getString(0), cursor.getLong(1)) : null;
+        } finally {
+            close();
         }
     }
 

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import server.StubServer;
 
@@ -153,7 +154,9 @@ public class StartRunner {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("[text] " + ((TextView) view).getText());
         } else if (view instanceof WebView) {
-            System.out.println("[web] " + shadowOf((WebView) view).getLastLoadedUrl());
+            ShadowWebView web = shadowOf((WebView) view);
+            System.out.println("[web] " + (web.getLastLoadedUrl() != null || web.getLastLoadDataWithBaseURL() == null
+                    ? web.getLastLoadedUrl() : web.getLastLoadDataWithBaseURL().data.replaceAll(".*<body>|</body>.*", "")));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

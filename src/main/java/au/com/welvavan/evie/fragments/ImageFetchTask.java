@@ -9,14 +9,10 @@ import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.Endpoints;
+import au.com.welvavan.evie.Models.WebUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Locale;
 
 /**
@@ -59,22 +55,7 @@ class ImageFetchTask extends AsyncTask<String, Integer, Boolean> {
         File part = new File(dir, name + ".part");
         try {
             dir.mkdirs();
-            HttpURLConnection connection = (HttpURLConnection) new URL(url(name)).openConnection();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode());
-            }
-            long length = connection.getContentLengthLong();
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-                byte[] buffer = new byte[8192];
-                long read = 0;
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                    read += n;
-                    if (length > 0) {
-                        publishProgress((int) (100 * read / length));
-                    }
-                }
-            }
+            WebUtils.download(url(name), part, this::publishProgress);
             return part.renameTo(new File(dir, name));
         } catch (IOException e) {
             AppLog.warn("Map image " + name + ": " + e.getMessage());

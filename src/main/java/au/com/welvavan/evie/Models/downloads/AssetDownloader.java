@@ -9,9 +9,7 @@ import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.WebUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -44,8 +42,8 @@ public class AssetDownloader {
                 final int done = i;
                 main.post(() -> onProgress(done, files.size()));
                 String[] file = files.get(i);
-                try (OutputStream out = new FileOutputStream(new File(dir, file[1]))) {
-                    out.write(WebUtils.get(file[0] + file[1]));
+                try {
+                    WebUtils.download(file[0] + file[1], new File(dir, file[1]), null);
                 } catch (IOException e) {
                     AppLog.warn("Asset " + file[1] + ": " + e.getMessage());
                     new File(dir, file[1]).delete();

@@ -11,11 +11,11 @@ import androidx.core.content.FileProvider;
 
 import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.DeviceUtils;
+import au.com.welvavan.evie.Models.WebUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -100,12 +100,8 @@ public class ActionMode {
             }
             if (requestCode == REQUEST_GALLERY) {
                 target = newFile();
-                try (InputStream in = activity.getContentResolver().openInputStream(data.getData());
-                     OutputStream out = new FileOutputStream(target)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
+                try (OutputStream out = new FileOutputStream(target)) {
+                    WebUtils.copy(activity.getContentResolver().openInputStream(data.getData()), out, -1, null);
                 }
             }
             if (target == null || !target.isFile()) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidx.lifecycle.Lifecycle;
+
 import au.com.welvavan.evie.Models.notes.NoteRecord;
 import au.com.welvavan.evie.Models.notes.NoteStore;
 
@@ -42,12 +44,18 @@ public class NotesFragmentTest extends HostTest {
         edit("Quick note", "");
         assertNull(stored("quick", 2)); // an empty new note is not stored
 
-        edit("Quick note", "Buy milk");
+        NotesFragment notes = open("Quick note");
+        notes.notesEdit.setText("Buy milk");
+        // the share sheet pauses the page, which adds the note
+        host.getSupportFragmentManager().beginTransaction().setMaxLifecycle(notes, Lifecycle.State.STARTED).commitNow();
+        host.getSupportFragmentManager().beginTransaction().setMaxLifecycle(notes, Lifecycle.State.RESUMED).commitNow();
         assertEquals("Buy milk", stored("quick", 2).content);
+        notes.notesEdit.setText("Buy milk and eggs");
+        host.getSupportFragmentManager().popBackStackImmediate(); // saved again as the page is left
 
-        assertEquals("Buy milk", edit("Quick note", "Buy milk and eggs"));
+        assertEquals("Buy milk and eggs", edit("Quick note", "Buy bread"));
         NoteRecord updated = stored("quick", 2);
-        assertEquals("Buy milk and eggs", updated.content);
+        assertEquals("Buy bread", updated.content);
 
         Thread.sleep(5);
         edit("Quick note", null);

@@ -40,7 +40,7 @@ public class NoteStore extends SQLiteOpenHelper {
         NoteRecord record = new NoteRecord(key, type, content, 0);
         record.markModified();
         try (NoteStore store = new NoteStore(context)) {
-            store.getWritableDatabase().insertOrThrow("notes", null, values(record, true));
+            store.getWritableDatabase().insertWithOnConflict("notes", null, values(record, true), SQLiteDatabase.CONFLICT_REPLACE);
         }
     }
 

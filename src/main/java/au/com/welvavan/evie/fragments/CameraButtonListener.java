@@ -15,6 +15,7 @@ class CameraButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        fragment.editIndex = -1;
         fragment.showActionMode(null);
     }
 }

@@ -83,11 +83,19 @@ public class ImageLogFragmentTest {
         assertEquals("Loading dock, north side", stored().getJSONObject(0).getString("description"));
         assertTrue(!firstAddress.equals(stored().getJSONObject(0).getString("address")));
 
+        shadowOf(grid).performItemClick(1);
+        ShadowAlertDialog.getLatestDialog().cancel(); // the edit is given up
+        StartRunner.settle();
+        host.findViewById(R.id.image_log_camera).performClick();
+        pickFromGallery("Side door");
+        assertEquals(3, stored().length());
+        assertEquals("Front gate", stored().getJSONObject(1).getString("description"));
+
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 0);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StartRunner.settle();
-        assertEquals(1, stored().length());
-        assertEquals("Loading dock, north side", stored().getJSONObject(0).getString("description"));
+        assertEquals(2, stored().length());
+        assertEquals("Side door", stored().getJSONObject(1).getString("description"));
     }
 
     @Test

@@ -13,6 +13,8 @@ import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.WebUtils;
 
+import com.reply.xchange.replyportal.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -60,12 +62,12 @@ public class ActionMode {
     public void show() {
         ArrayList<String> choices = new ArrayList<>();
         if (cameraEnabled) {
-            choices.add("Camera");
+            choices.add(activity.getString(R.string.camera));
         }
-        choices.add("Gallery");
+        choices.add(activity.getString(R.string.gallery));
         new AlertDialog.Builder(activity).setTitle(title)
                 .setItems(choices.toArray(new String[0]), (dialog, which) -> {
-                    if ("Camera".equals(choices.get(which))) {
+                    if (activity.getString(R.string.camera).equals(choices.get(which))) {
                         takePhoto();
                     } else {
                         activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_GALLERY);

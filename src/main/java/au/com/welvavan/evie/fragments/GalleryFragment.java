@@ -153,6 +153,7 @@ public class GalleryFragment extends Fragment implements PageHost {
         int size = DeviceUtils.dpToPx(100, getActivity());
 
         final ImageView errorImage = new ImageView(getActivity());
+        errorImage.setId(View.generateViewId());
         errorImage.setImageResource(R.drawable.no_data);
         RelativeLayout.LayoutParams missingImageParams =
                 new RelativeLayout.LayoutParams(size, size);

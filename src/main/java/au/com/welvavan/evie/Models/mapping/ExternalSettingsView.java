@@ -5,8 +5,8 @@ import android.view.View;
 import android.webkit.WebView;
 
 /**
- * Wires a page's refresh panel: a tap reloads the web view, or goes to the listener when one is
- * given.
+ * Shows and wires a page's refresh panel: a tap reloads the web view, or goes to the listener when
+ * one is given.
  */
 public class ExternalSettingsView implements View.OnClickListener {
 
@@ -15,6 +15,7 @@ public class ExternalSettingsView implements View.OnClickListener {
     public ExternalSettingsView(Context context, WebView webView, View panel, View.OnClickListener listener) {
         this.webView = webView;
         panel.setOnClickListener(listener != null ? listener : this);
+        panel.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -35,20 +36,22 @@ public class ImageLogFragmentTest {
 
     private ContentHost host;
 
-    /** The gallery app hands back a picture; the description dialog is answered with OK. */
-    private void pickFromGallery(String description) throws Exception {
-        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shadowOf(picker).clickOnItem(0); // Camera, then Gallery
-        picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shadowOf(picker).clickOnItem(1);
+    /**
+     * The camera (choice 0) takes a picture into the file it is given, or the gallery app (1) hands
+     * one back; the description dialog is answered with OK.
+     */
+    private void pick(int choice, String description) throws Exception {
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(choice); // Camera, then Gallery
         Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        assertEquals(choice == 0 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_GET_CONTENT, request.getAction());
 
-        File picture = File.createTempFile("picked", ".png");
+        File picture = choice == 0 ? new File(DeviceUtils.getStorageDirectory(host),
+                ((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment())
+                : File.createTempFile("picked", ".png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
         }
-        shadowOf(host).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(host).receiveResult(request, Activity.RESULT_OK, choice == 0 ? null : new Intent().setData(Uri.fromFile(picture)));
         AlertDialog entry = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) StartRunner.find(entry.getWindow().getDecorView(), EditText.class)).setText(description);
         entry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -64,9 +67,9 @@ public class ImageLogFragmentTest {
         host = StartRunner.launch();
         StartRunner.openPage(host, "Image log");
         host.findViewById(R.id.image_log_camera).performClick();
-        pickFromGallery("Loading dock");
+        pick(0, "Loading dock");
         host.findViewById(R.id.image_log_camera).performClick();
-        pickFromGallery("Front gate");
+        pick(1, "Front gate");
         assertEquals(2, stored().length());
         assertEquals("Front gate", stored().getJSONObject(1).getString("description"));
         String firstAddress = stored().getJSONObject(0).getString("address");
@@ -78,7 +81,7 @@ public class ImageLogFragmentTest {
         assertEquals(2, grid.getAdapter().getCount());
 
         shadowOf(grid).performItemClick(0);
-        pickFromGallery("Loading dock, north side");
+        pick(1, "Loading dock, north side");
         assertEquals(2, stored().length());
         assertEquals("Loading dock, north side", stored().getJSONObject(0).getString("description"));
         assertTrue(!firstAddress.equals(stored().getJSONObject(0).getString("address")));
@@ -87,7 +90,7 @@ public class ImageLogFragmentTest {
         ShadowAlertDialog.getLatestDialog().cancel(); // the edit is given up
         StartRunner.settle();
         host.findViewById(R.id.image_log_camera).performClick();
-        pickFromGallery("Side door");
+        pick(1, "Side door");
         assertEquals(3, stored().length());
         assertEquals("Front gate", stored().getJSONObject(1).getString("description"));
 

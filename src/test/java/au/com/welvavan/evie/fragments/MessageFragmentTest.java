@@ -58,6 +58,8 @@ public class MessageFragmentTest extends HostTest {
         send(links.get(0)); // details
         assertEquals("Welcome to the summit", ((TextView) host.findViewById(R.id.web_title)).getText().toString());
         assertEquals("Day 1 – Main hall & foyer", ((TextView) host.findViewById(R.id.web_subtitle)).getText().toString());
+        send("evie-message:%7B%22type%22%3A%22details%22%2C%22name%22%3A%22Other%22"); // malformed: ignored
+        assertEquals("Welcome to the summit", ((TextView) host.findViewById(R.id.web_title)).getText().toString());
 
         send(links.get(1)); // viewimage
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -76,8 +78,5 @@ public class MessageFragmentTest extends HostTest {
         ConversationFragment conversation = (ConversationFragment) send(links.get(5));
         assertEquals(Endpoints.BASE_URL + "messages/conversation?topicId=c1&token=token-alice",
                 shadowOf(conversation.webView).getLastLoadedUrl());
-
-        send("evie-message:%7B%22type%22%3A%22details%22"); // malformed: ignored
-        assertEquals(conversation, host.getSupportFragmentManager().getFragments().get(0));
     }
 }

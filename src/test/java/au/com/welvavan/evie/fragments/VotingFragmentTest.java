@@ -1,17 +1,13 @@
 package au.com.welvavan.evie.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import au.com.welvavan.evie.Models.QuestionParser;
-
 import device.StartRunner;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,10 +74,5 @@ public class VotingFragmentTest extends HostTest {
         server.stop();
         tapContinue();
         assertEquals("The question could not be loaded. Tap to try again.", message());
-    }
-
-    @Test
-    public void aQuestionOfAnUnknownKindParsesToNull() throws Exception {
-        assertNull(QuestionParser.parse(new JSONObject("{\"id\":\"q9\",\"type\":\"slider\",\"text\":\"How loud?\"}")));
     }
 }

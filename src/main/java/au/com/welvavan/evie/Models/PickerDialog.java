@@ -2,6 +2,7 @@ package au.com.welvavan.evie.Models;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.EditText;
 
 /**
@@ -19,8 +20,18 @@ public abstract class PickerDialog extends AlertDialog {
         setMessage(config.getText(promptTextId));
         field = new EditText(context);
         setView(field);
-        setButton(BUTTON_POSITIVE, config.getText(AppLog.TEXT_OK), (dialog, which) -> onPicked(field.getText().toString()));
-        setButton(BUTTON_NEGATIVE, config.getText(AppLog.TEXT_CANCEL), (dialog, which) -> dialog.dismiss());
+        setButton(BUTTON_POSITIVE, config.getText(AppLog.TEXT_OK), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                onPicked(field.getText().toString());
+            }
+        });
+        setButton(BUTTON_NEGATIVE, config.getText(AppLog.TEXT_CANCEL), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
     }
 
     protected abstract void onPicked(String text);

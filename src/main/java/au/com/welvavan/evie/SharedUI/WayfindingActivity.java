@@ -13,6 +13,7 @@ import au.com.welvavan.wayfinding.core.WayfindingManager;
 import au.com.welvavan.wayfinding.core.WayfindingNode;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * The way from the start to the destination: their names over the wayfinding's downloaded map.
@@ -46,7 +47,7 @@ public class WayfindingActivity extends Activity {
     }
 
     private static String name(WayfindingManager wayfinding, int nodeId) {
-        for (WayfindingNode node : wayfinding == null ? new java.util.ArrayList<WayfindingNode>() : wayfinding.nodes) {
+        for (WayfindingNode node : wayfinding == null ? new ArrayList<WayfindingNode>() : wayfinding.nodes) {
             if (node.id == nodeId) {
                 return node.name;
             }

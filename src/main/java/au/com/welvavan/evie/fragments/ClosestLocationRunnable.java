@@ -19,6 +19,6 @@ class ClosestLocationRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.webView.loadUrl("javascript:showClosestLocation('" + identifier.replaceAll("[^A-Za-z0-9-]", "") + "')");
+        fragment.webView.loadUrl("javascript:showClosestLocation('" + identifier + "')");
     }
 }

@@ -55,7 +55,12 @@ class ImageFetchTask extends AsyncTask<String, Integer, Boolean> {
         File part = new File(dir, name + ".part");
         try {
             dir.mkdirs();
-            WebUtils.download(url(name), part, this::publishProgress);
+            WebUtils.download(url(name), part, new WebUtils.Progress() {
+                @Override
+                public void onProgress(int percent) {
+                    publishProgress(percent);
+                }
+            });
             return part.renameTo(new File(dir, name));
         } catch (IOException e) {
             AppLog.warn("Map image " + name + ": " + e.getMessage());

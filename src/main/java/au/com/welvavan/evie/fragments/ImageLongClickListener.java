@@ -1,6 +1,7 @@
 package au.com.welvavan.evie.fragments;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -28,13 +29,16 @@ class ImageLongClickListener implements AdapterView.OnItemLongClickListener {
         AppConfig config = AppConfig.getInstance(view.getContext());
         new AlertDialog.Builder(view.getContext())
                 .setMessage(R.string.remove_image)
-                .setPositiveButton(config.getText(AppLog.TEXT_OK), (dialog, which) -> {
-                    fragment.images.remove(position);
-                    DeviceUtils.savePref(fragment.getActivity(), fragment.prefsKey, fragment.images);
-                    try {
-                        fragment.refreshList();
-                    } catch (JSONException e) {
-                        AppLog.error(e.getMessage());
+                .setPositiveButton(config.getText(AppLog.TEXT_OK), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        fragment.images.remove(position);
+                        DeviceUtils.savePref(fragment.getActivity(), fragment.prefsKey, fragment.images);
+                        try {
+                            fragment.refreshList();
+                        } catch (JSONException e) {
+                            AppLog.error(e.getMessage());
+                        }
                     }
                 })
                 .setNegativeButton(config.getText(AppLog.TEXT_CANCEL), null)

@@ -37,33 +37,41 @@ public class WayfindingManager {
 
     /** Reads the wayfinding's nodes and assets from the server in the background; the listener is told on the main thread. */
     public static void load(final Activity activity, final WayfindingListener listener, final String wayfindingId) {
-        new Thread(() -> {
-            WayfindingManager loaded = new WayfindingManager();
-            boolean success;
-            try {
-                JSONObject json = new JSONObject(new String(WebUtils.get(Endpoints.getWayfindingUrl() + "/" + wayfindingId),
-                        StandardCharsets.UTF_8));
-                JSONArray nodes = json.getJSONArray("nodes");
-                for (int i = 0; i < nodes.length(); i++) {
-                    WayfindingNode node = new WayfindingNode();
-                    node.id = nodes.getJSONObject(i).getInt("id");
-                    node.name = nodes.getJSONObject(i).getString("name");
-                    node.label = nodes.getJSONObject(i).getString("label");
-                    loaded.nodes.add(node);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                WayfindingManager loaded = new WayfindingManager();
+                boolean success;
+                try {
+                    JSONObject json = new JSONObject(new String(WebUtils.get(Endpoints.getWayfindingUrl() + "/" + wayfindingId),
+                            StandardCharsets.UTF_8));
+                    JSONArray nodes = json.getJSONArray("nodes");
+                    for (int i = 0; i < nodes.length(); i++) {
+                        WayfindingNode node = new WayfindingNode();
+                        node.id = nodes.getJSONObject(i).getInt("id");
+                        node.name = nodes.getJSONObject(i).getString("name");
+                        node.label = nodes.getJSONObject(i).getString("label");
+                        loaded.nodes.add(node);
+                    }
+                    JSONArray assets = json.getJSONArray("assets");
+                    for (int i = 0; i < assets.length(); i++) {
+                        Asset asset = new Asset();
+                        asset.fileName = assets.getJSONObject(i).getString("fileName");
+                        loaded.assets.put(assets.getJSONObject(i).getInt("id"), asset);
+                    }
+                    instance = loaded;
+                    success = true;
+                } catch (Exception e) {
+                    success = false;
                 }
-                JSONArray assets = json.getJSONArray("assets");
-                for (int i = 0; i < assets.length(); i++) {
-                    Asset asset = new Asset();
-                    asset.fileName = assets.getJSONObject(i).getString("fileName");
-                    loaded.assets.put(assets.getJSONObject(i).getInt("id"), asset);
-                }
-                instance = loaded;
-                success = true;
-            } catch (Exception e) {
-                success = false;
+                final boolean result = success;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onWayfindingLoaded(result);
+                    }
+                });
             }
-            final boolean result = success;
-            activity.runOnUiThread(() -> listener.onWayfindingLoaded(result));
         }).start();
     }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import au.com.welvavan.evie.Core.PageInfo;
 import au.com.welvavan.evie.Models.AppConfig;
@@ -109,8 +110,12 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
         pageList = list;
         setContentView(content);
 
-        getSupportFragmentManager().addOnBackStackChangedListener(() -> pageList.setVisibility(
-                getSupportFragmentManager().getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE));
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                pageList.setVisibility(getSupportFragmentManager().getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 
     @Override
@@ -198,7 +203,7 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
         while (manager.getBackStackEntryCount() > depth + 1) {
             manager.popBackStackImmediate();
         }
-        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+        FragmentTransaction transaction = manager.beginTransaction();
         if (animate) {
             transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.fade_out,
                     android.R.anim.fade_in, android.R.anim.slide_out_right);
@@ -242,10 +247,15 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
 
     /** Shows the image at that address over the whole screen; a tap closes it. */
     public void viewImage(String url) {
-        Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         ImageView image = new ImageView(this);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        image.setOnClickListener(v -> dialog.dismiss());
+        image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
         dialog.setContentView(image);
         Picasso.get().load(url).into(image);
         dialog.show();
@@ -260,15 +270,9 @@ public class ContentHost extends FragmentActivity implements AdapterView.OnItemC
         bar.setTag(LOADING_TAG);
         bar.setIndeterminate(true);
         int size = DeviceUtils.dpToPx(48, this);
-        if (view instanceof RelativeLayout) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT);
-            view.addView(bar, params);
-        } else if (view instanceof FrameLayout) {
-            view.addView(bar, new FrameLayout.LayoutParams(size, size, android.view.Gravity.CENTER));
-        } else {
-            view.addView(bar, new ViewGroup.LayoutParams(size, size));
-        }
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        view.addView(bar, params);
     }
 
     public void hideLoading(ViewGroup view) {

@@ -35,24 +35,47 @@ public class AssetDownloader {
 
     public void start() {
         final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            File dir = DeviceUtils.getMediaDirectory(context);
-            dir.mkdirs();
-            for (int i = 0; i < files.size(); i++) {
-                final int done = i;
-                main.post(() -> onProgress(done, files.size()));
-                String[] file = files.get(i);
-                try {
-                    WebUtils.download(file[0] + file[1], new File(dir, file[1]), null);
-                } catch (IOException e) {
-                    AppLog.warn("Asset " + file[1] + ": " + e.getMessage());
-                    new File(dir, file[1]).delete();
-                    main.post(() -> onFinished(false));
-                    return;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                File dir = DeviceUtils.getMediaDirectory(context);
+                dir.mkdirs();
+                for (int i = 0; i < files.size(); i++) {
+                    final int done = i;
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onProgress(done, files.size());
+                        }
+                    });
+                    String[] file = files.get(i);
+                    try {
+                        WebUtils.download(file[0] + file[1], new File(dir, file[1]), null);
+                    } catch (IOException e) {
+                        AppLog.warn("Asset " + file[1] + ": " + e.getMessage());
+                        new File(dir, file[1]).delete();
+                        main.post(new FinishedRunnable(false));
+                        return;
+                    }
                 }
+                main.post(new FinishedRunnable(true));
             }
-            main.post(() -> onFinished(true));
         }).start();
+    }
+
+    /** Tells onFinished on the main thread. */
+    private class FinishedRunnable implements Runnable {
+
+        private final boolean success;
+
+        FinishedRunnable(boolean success) {
+            this.success = success;
+        }
+
+        @Override
+        public void run() {
+            onFinished(success);
+        }
     }
 
     /** Before each file: how many are done of how many. */

@@ -2,6 +2,7 @@ package au.com.welvavan.evie.Models.picker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -60,20 +61,28 @@ public class ActionMode {
     }
 
     public void show() {
-        ArrayList<String> choices = new ArrayList<>();
+        final ArrayList<String> choices = new ArrayList<>();
         if (cameraEnabled) {
             choices.add(activity.getString(R.string.camera));
         }
         choices.add(activity.getString(R.string.gallery));
         new AlertDialog.Builder(activity).setTitle(title)
-                .setItems(choices.toArray(new String[0]), (dialog, which) -> {
-                    if (activity.getString(R.string.camera).equals(choices.get(which))) {
-                        takePhoto();
-                    } else {
-                        activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_GALLERY);
+                .setItems(choices.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (activity.getString(R.string.camera).equals(choices.get(which))) {
+                            takePhoto();
+                        } else {
+                            activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_GALLERY);
+                        }
                     }
                 })
-                .setOnCancelListener(dialog -> listener.onPickCancelled())
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        listener.onPickCancelled();
+                    }
+                })
                 .show();
     }
 

@@ -2,6 +2,7 @@ package au.com.welvavan.evie.Models.questions;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -42,11 +43,16 @@ public class ChoiceQuestion extends Question {
         holder.addView(question);
         RadioGroup group = new RadioGroup(activity);
         for (int i = 0; i < options.length(); i++) {
-            JSONObject option = options.optJSONObject(i);
+            final JSONObject option = options.optJSONObject(i);
             RadioButton button = new RadioButton(activity);
             button.setText(option.optString("text"));
             button.setTextSize(textSize);
-            button.setOnClickListener(view -> answer = option.optString("id"));
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    answer = option.optString("id");
+                }
+            });
             group.addView(button);
         }
         holder.addView(group);

@@ -135,7 +135,7 @@ public class BadgeFragment extends Fragment implements PageHost {
 					sizeFor(badgeTextSize[2]), Color.parseColor(badgeTextColours[2]));
 			applyTextStyle(textFour, config.getValue(badgeTextVals[3]),
 					sizeFor(badgeTextSize[3]), Color.parseColor(badgeTextColours[3]));
-		} catch (NumberFormatException e) {
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 

@@ -21,6 +21,7 @@ import com.reply.xchange.replyportal.R;
 
 import device.StartRunner;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +61,17 @@ public class BadgeFragmentTest {
         // no colour falls back to black; no number falls back to the first size
         assertStyle(R.id.badge_text_view_3, "Harbour Labs", Color.BLACK, AppLog.TEXT_SIZES[0]);
         assertStyle(R.id.badge_text_view_4, "Speaker", Color.parseColor("#555555"), AppLog.TEXT_SIZES[0]);
+
+        // a '#' colour of another length ends the styling there, and the badge still shows
+        JSONObject badge = (JSONObject) TestConfig.put(host, "items", "261/1", null);
+        TestConfig.put(host, "items", "261/1", badge);
+        badge.getJSONObject("values").put("21", "#D35");
+        try {
+            assertEquals("sb~ALICE-0042", openAndDecode("sb~ALICE-0042"));
+            assertStyle(R.id.badge_text_view_1, "Alice", Color.WHITE, AppLog.TEXT_SIZES[2]);
+        } finally {
+            badge.getJSONObject("values").put("21", "D35400");
+        }
     }
 
     @Test

@@ -71,7 +71,7 @@ public class ImageLogFragment extends Fragment implements PageHost,
 		final AppConfig config = AppConfig.getInstance(getActivity());
 
 		// The stored log key is scoped by the config's keyPrefix.
-		prefsKey = config.keyPrefix + prefsKey;
+		prefsKey = config.keyPrefix + "_risk_image_log";
 
 		// inflate the view
 		View v = inflater.inflate(R.layout.image_log_fragment, null, false);
@@ -236,7 +236,7 @@ public class ImageLogFragment extends Fragment implements PageHost,
 			// Starts from transparent so the 300 ms fade-in is visible even if the view was
 			// already shown.
 			noImagesView.setAlpha(0f);
-			noImagesView.animate().alpha(1f).setDuration(300).start();
+			noImagesView.animate().alpha(1f).setDuration(300).setListener(null).start();
 		} else {
 			noImagesView.setAlpha(1f);
 			noImagesView.animate().alpha(0f).setDuration(300)

@@ -77,6 +77,8 @@ public class ImageLogFragmentTest {
 
         host = StartRunner.launch();
         StartRunner.openPage(host, "Image log");
+        host.pushFragment(new LicenceFragment(), 1, false); // another page over the log, then back
+        host.getSupportFragmentManager().popBackStackImmediate();
         GridView grid = host.findViewById(R.id.image_log_grid);
         assertEquals(2, grid.getAdapter().getCount());
 

@@ -144,15 +144,15 @@ public class LeaderboardFragment extends Fragment
 
         hideLoading();
 
+        // stop spinner
+        refreshLayout.setRefreshing(false);
+
         if (jsonObject == null) {
             // no data, means the response failed
             offlineText.setVisibility(View.VISIBLE);
             listView.setVisibility(View.INVISIBLE);
             return;
         }
-
-        // stop spinner
-        refreshLayout.setRefreshing(false);
 
         // This stays 0 when "response" is missing, so a malformed result is treated like a non-200
         // and leaves the current list as it is.
@@ -168,6 +168,8 @@ public class LeaderboardFragment extends Fragment
         if (response != 200) {
             return;
         }
+        offlineText.setVisibility(View.GONE);
+        listView.setVisibility(View.VISIBLE);
 
 
         JSONArray array = null;

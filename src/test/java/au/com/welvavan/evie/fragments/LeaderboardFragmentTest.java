@@ -1,6 +1,7 @@
 package au.com.welvavan.evie.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,9 +78,19 @@ public class LeaderboardFragmentTest extends HostTest {
         assertEquals(1, page.adapter.getCount());
         assertEquals("Complete", page.adapter.getEntry(0).displayName);
 
-        page.showLeaderboard(null);
+        server.stop(); // a pull to refresh while offline, then again once back online
+        page.refreshLayout.setRefreshing(true);
+        page.onRefresh();
+        StartRunner.settle();
+        assertFalse(page.refreshLayout.isRefreshing());
         assertEquals(View.VISIBLE, page.offlineText.getVisibility());
         assertEquals(View.INVISIBLE, page.listView.getVisibility());
         assertEquals("You are offline. Pull down to try again.", page.offlineText.getText().toString());
+        server = StartRunner.startServer(0);
+        page.onRefresh();
+        StartRunner.settle();
+        assertEquals(View.GONE, page.offlineText.getVisibility());
+        assertEquals(View.VISIBLE, page.listView.getVisibility());
+        assertEquals(9, page.adapter.getCount());
     }
 }

@@ -132,12 +132,14 @@ public class NotesFragment extends Fragment {
         try {
             String currentText = notesEdit.getText().toString();
             if (noteRecord != null) {
-                // The stored note is rewritten only when the text differs from what was loaded.
+                // The stored note is rewritten only when the text differs from what was loaded or
+                // last saved.
                 if (!originalText.equals(currentText)) {
                     noteRecord.content = buildContent(currentText);
                     noteRecord.markModified();
 
                     NoteStore.update(requireContext(), noteRecord, true);
+                    originalText = currentText;
                 }
             } else {
                 // Empty text never creates a new note.

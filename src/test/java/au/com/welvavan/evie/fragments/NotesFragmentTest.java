@@ -60,6 +60,14 @@ public class NotesFragmentTest extends HostTest {
         Thread.sleep(5);
         edit("Quick note", null);
         assertEquals(updated.modified, stored("quick", 2).modified); // unchanged: not rewritten
+
+        notes = open("Quick note"); // changed and saved, then changed back
+        notes.notesEdit.setText("Buy rice");
+        host.getSupportFragmentManager().beginTransaction().setMaxLifecycle(notes, Lifecycle.State.STARTED).commitNow();
+        host.getSupportFragmentManager().beginTransaction().setMaxLifecycle(notes, Lifecycle.State.RESUMED).commitNow();
+        notes.notesEdit.setText("Buy bread");
+        host.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals("Buy bread", stored("quick", 2).content);
     }
 
     @Test

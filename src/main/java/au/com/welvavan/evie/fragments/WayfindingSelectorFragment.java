@@ -112,8 +112,11 @@ public class WayfindingSelectorFragment
                 {
                     WayfindingManager wm = WayfindingManager.getInstance();
                     WayfindingNode node = wm.findNode(nodeCode);
-                    startText.setText(node.name);
-                    startNode = node.id;
+                    if (node != null)
+                    {
+                        startText.setText(node.name);
+                        startNode = node.id;
+                    }
                 }
 
                 downloadAssets();

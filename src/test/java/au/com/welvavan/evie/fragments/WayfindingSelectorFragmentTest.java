@@ -89,7 +89,15 @@ public class WayfindingSelectorFragmentTest extends HostTest {
 
     @Test
     public void aScannedCodeOfThisMapSetsTheStart() {
-        page = open("Wayfinding");
+        page = new WayfindingSelectorFragment(); // a preset code that is not on the map is passed over
+        page.setModuleId(1);
+        page.setNodeCode("NOPE");
+        host.pushFragment(page, 0, false);
+        StartRunner.settle();
+        assertEquals(0, page.startNode);
+        tap(R.id.wfs_button_dest);
+        assertEquals(3, listed()); // the destinations are built all the same
+        ShadowDialog.getLatestDialog().dismiss();
         scan("sm~w1~CAFE");
         assertEquals("Cafe", page.startText.getText().toString());
         assertEquals(4, page.startNode);

@@ -321,8 +321,10 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 
 		Question question = QuestionParser.parse(rawQuestion);
 
-		// On a null parse the holder stays empty and the field keeps its earlier question.
+		// On a null parse the holder stays empty, the field keeps its earlier question and continue
+		// fetches again.
 		if(question == null) {
+			state = 0;
 			return;
 		} else {
 			this.question = question;

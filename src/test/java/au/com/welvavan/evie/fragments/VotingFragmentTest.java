@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import device.StartRunner;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,9 +64,12 @@ public class VotingFragmentTest extends HostTest {
     }
 
     @Test
-    public void skipAndAFailedRequestEndInMessages() {
+    public void skipAndAFailedRequestEndInMessages() throws Exception {
         page = open("Keynote voting");
-        tapContinue();
+        page.handleQuestionResponse(new JSONObject("{\"response\":200,\"question\":{\"type\":\"ranking\"}}"));
+        StartRunner.settle();
+        tapContinue(); // the first question is of an unknown kind: continue fetches again
+        assertEquals("q1", page.question.getId());
         page.skipButton.performClick();
         StartRunner.settle();
         assertEquals(0, page.state);

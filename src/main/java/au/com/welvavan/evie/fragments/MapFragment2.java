@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -55,6 +54,7 @@ public class MapFragment2
     WebView webView;
     MapBridge bridge;
     BeaconManager beaconManager;
+    BeaconRangeNotifier rangeNotifier;
 
     ProgressBar loadingBar;
 
@@ -119,8 +119,6 @@ public class MapFragment2
         {
             AppLog.log("Map: " + e.getMessage());
         }
-
-        webView.setWebChromeClient(new WebChromeClient());
 
         View details = rootView.findViewById(R.id.mapping_details);
 
@@ -297,6 +295,7 @@ public class MapFragment2
     {
         if (beaconManager != null)
         {
+            beaconManager.removeRangeNotifier(rangeNotifier);
             beaconManager.unbind(this);
             beaconManager = null;
         }
@@ -328,17 +327,19 @@ public class MapFragment2
 
     /**
      * The notifier is added before ranging starts so the first range results reach it. A region
-     * with null identifiers matches every beacon. If starting fails, ranging simply never begins.
+     * with null identifiers matches every beacon. If starting fails, that is logged and ranging
+     * never begins.
      */
     @Override
     public void onBeaconServiceConnect()
     {
         AppLog.log("Connected to this shit");
-        beaconManager.addRangeNotifier(new BeaconRangeNotifier(this));
+        rangeNotifier = new BeaconRangeNotifier(this);
+        beaconManager.addRangeNotifier(rangeNotifier);
 
         try {
             beaconManager.startRangingBeaconsInRegion(new Region("myRangingUniqueId", null, null, null));
-        } catch (RemoteException e) {   }
+        } catch (RemoteException e) { AppLog.log("Map: " + e.getMessage()); }
     }
 
     int closestIndex  = 0;

@@ -68,5 +68,7 @@ public class MapFragment2Test extends HostTest {
 
         assertTrue(client.shouldOverrideUrlLoading(map.webView, "evie-map://stopBeaconRanging"));
         assertNull(map.beaconManager);
+        assertTrue(client.shouldOverrideUrlLoading(map.webView, "evie-map://startBeaconRanging"));
+        assertEquals(1, map.beaconManager.getRangingNotifiers().size()); // the stopped one is gone
     }
 }

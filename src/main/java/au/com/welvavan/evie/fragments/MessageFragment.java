@@ -124,7 +124,7 @@ public class MessageFragment extends Fragment {
 
         try {
             JSONObject jsonObject = new JSONObject(message);
-            String type = jsonObject.getString("type").toLowerCase();
+            String type = jsonObject.getString("type").toLowerCase(Locale.ROOT);
 
             if (type.equals("viewimage")) {
 

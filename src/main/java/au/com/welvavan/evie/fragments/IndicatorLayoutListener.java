@@ -16,6 +16,6 @@ class IndicatorLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
     @Override
     public void onGlobalLayout() {
         fragment.achievementButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        fragment.requestLocationPermission();
+        fragment.slidePageIndicator();
     }
 }

@@ -30,7 +30,7 @@ import au.com.welvavan.evie.Models.places.MappingLoader;
  */
 public class PointsFragment extends MapFragment2 {
 	View rootView2;
-	private int position; // id passed in through setMapId
+	private int mapId; // id passed in through setMapId
 	WebView leaderboardWebView; // loaded by default
 	WebView achievementWebView; // loaded on demand
 
@@ -62,7 +62,7 @@ public class PointsFragment extends MapFragment2 {
 		feedIcon = (ImageView) rootView2.findViewById(R.id.feed_button_icon);
 		notificationsIcon = (ImageView) rootView2
 				.findViewById(R.id.notifications_button_icon);
-		pageIndicator = (View) rootView2.findViewById(R.id.page_indicator);
+		pageIndicator = rootView2.findViewById(R.id.page_indicator);
 
 		final AppConfig config = AppConfig.getInstance(requireContext());
 
@@ -144,10 +144,8 @@ public class PointsFragment extends MapFragment2 {
 				rootView2.findViewById(R.id.web_fragment_refresh_external_settings),
 				new ExternalSettingsTapListener(this));
 
-		for (int i = 0; i < 2; i++) {
-			configureWebView(leaderboardWebView);
-			configureWebView(achievementWebView);
-		}
+		configureWebView(leaderboardWebView);
+		configureWebView(achievementWebView);
 
 		// The indicator's offset depends on the button width, which is only known after layout, so
 		// positioning waits for a global layout pass.
@@ -195,7 +193,7 @@ public class PointsFragment extends MapFragment2 {
 	}
 
 	// slides the page indicator under the button of the current tab
-	final void requestLocationPermission() {
+	final void slidePageIndicator() {
 		pageIndicator.setVisibility(View.VISIBLE);
 
 		int[] topLeft = new int[2];
@@ -251,11 +249,11 @@ public class PointsFragment extends MapFragment2 {
 			achievementWebView.setVisibility(View.VISIBLE);
 		}
 		// Runs after tab is updated, because the animation direction is chosen from tab.
-		requestLocationPermission();
+		slidePageIndicator();
 	}
 
 	@Override
 	public void setMapId(int mapId) {
-		position = mapId;
+		this.mapId = mapId;
 	}
 };

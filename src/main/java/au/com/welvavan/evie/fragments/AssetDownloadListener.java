@@ -30,6 +30,6 @@ class AssetDownloadListener extends AssetDownloader {
 
     @Override
     protected void onFinished(boolean success) {
-        fragment.closeHost();
+        fragment.hideLoading();
     }
 }

@@ -37,7 +37,7 @@ class EventSearchTask extends AsyncTask<Void, Void, JSONArray> {
 
     @Override
     protected void onPostExecute(JSONArray events) {
-        fragment.closeHost();
+        fragment.hideLoading();
         fragment.onEventsLoaded(events);
     }
 }

@@ -92,7 +92,7 @@ public class WayfindingSelectorFragment
 
     private void onLoadFailed()
     {
-        closeHost();
+        hideLoading();
     }
 
     /**
@@ -199,8 +199,8 @@ public class WayfindingSelectorFragment
 
         // Without a configured event id the button is hidden but keeps its space, and it gets no
         // click listener. searchEvent reads the same key.
-        String en = appConfig.getString(11, 1, 6);
-        if(TextUtils.isEmpty(en))
+        String eventId = appConfig.getString(11, 1, 6);
+        if(TextUtils.isEmpty(eventId))
             destEventButton.setVisibility(View.INVISIBLE);
         else
         {
@@ -279,7 +279,7 @@ public class WayfindingSelectorFragment
         catch(Exception ex)
         {
             AppLog.log(ex.getMessage());
-            closeHost();
+            hideLoading();
         }
     }
 
@@ -291,7 +291,7 @@ public class WayfindingSelectorFragment
     /**
      * Only hides the host's loading overlay. The activity stays open.
      */
-    final void closeHost()
+    final void hideLoading()
     {
         ContentHost act = (ContentHost)getActivity();
         act.hideLoading();
@@ -305,7 +305,7 @@ public class WayfindingSelectorFragment
     {
         WayfindingManager wayfinding = WayfindingManager.getInstance();
         Activity act = getActivity();
-        String hydroUrl = Endpoints.getWayfindingUrl();
+        String wayfindingUrl = Endpoints.getWayfindingUrl();
         ((ContentHost)getActivity()).setLoadingText(AppConfig.getInstance(requireContext()).getText(AppLog.TEXT_DOWNLOADING));
         AssetDownloader ad = new AssetDownloadListener(this, act);
 
@@ -316,13 +316,13 @@ public class WayfindingSelectorFragment
             int key = wayfinding.assets.keyAt(x);
             String fileName = wayfinding.assets.get(key).fileName;
             if(!BitmapUtils.fileExists(fileName, act))
-                ad.addFile(String.format(Locale.ENGLISH, "%s/Assets/%s/", hydroUrl, wayfindingId), fileName);
+                ad.addFile(String.format(Locale.ENGLISH, "%s/Assets/%s/", wayfindingUrl, wayfindingId), fileName);
         }
 
         if(ad.getFileCount() > 0)
             ad.start();
         else
-            closeHost();
+            hideLoading();
     }
 
     /**
@@ -389,12 +389,12 @@ public class WayfindingSelectorFragment
 
     private void showDestinationDialog()
     {
-        MessageDialog mgr = new MessageDialog(getActivity());
-        mgr.setTitle(AppConfig.getInstance(requireContext()).getText(301));
-        mgr.setMessage(AppConfig.getInstance(requireContext()).getText(AppLog.TEXT_EVENT_TOO_FAR));
-        mgr.clearButtons();
-        mgr.addButton(AppConfig.getInstance(requireContext()).getText(34), new DestinationDialogClick(this, mgr));
-        mgr.show();
+        MessageDialog dialog = new MessageDialog(getActivity());
+        dialog.setTitle(AppConfig.getInstance(requireContext()).getText(301));
+        dialog.setMessage(AppConfig.getInstance(requireContext()).getText(AppLog.TEXT_EVENT_TOO_FAR));
+        dialog.clearButtons();
+        dialog.addButton(AppConfig.getInstance(requireContext()).getText(34), new DestinationDialogClick(this, dialog));
+        dialog.show();
     }
 
     /**
@@ -450,12 +450,12 @@ public class WayfindingSelectorFragment
 
     final void showNotFoundDialog()
     {
-        MessageDialog mgr = new MessageDialog(getActivity());
-        mgr.setTitle(AppConfig.getInstance(requireContext()).getText(301));
-        mgr.setMessage(AppConfig.getInstance(requireContext()).getText(AppLog.TEXT_EVENT_NOT_FOUND));
-        mgr.clearButtons();
-        mgr.addButton(AppConfig.getInstance(requireContext()).getText(34), new EventDialogClick(this, mgr));
-        mgr.show();
+        MessageDialog dialog = new MessageDialog(getActivity());
+        dialog.setTitle(AppConfig.getInstance(requireContext()).getText(301));
+        dialog.setMessage(AppConfig.getInstance(requireContext()).getText(AppLog.TEXT_EVENT_NOT_FOUND));
+        dialog.clearButtons();
+        dialog.addButton(AppConfig.getInstance(requireContext()).getText(34), new EventDialogClick(this, dialog));
+        dialog.show();
     }
 
     /**

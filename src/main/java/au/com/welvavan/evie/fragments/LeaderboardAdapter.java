@@ -33,11 +33,11 @@ class LeaderboardAdapter extends BaseAdapter {
     DecimalFormat pointsFormat;
 
 
-    public LeaderboardAdapter(LeaderboardFragment owner, Context c, ArrayList entry, int totalAchievements) {
+    public LeaderboardAdapter(LeaderboardFragment owner, Context context, ArrayList<LeaderboardEntry> entries, int totalAchievements) {
 
         this.owner = owner;
-        this.context = c;
-        this.entries = entry;
+        this.context = context;
+        this.entries = entries;
         this.totalAchievements = totalAchievements;
 
         appConfig = AppConfig.getInstance(context);

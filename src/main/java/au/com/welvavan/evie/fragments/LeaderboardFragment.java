@@ -115,8 +115,7 @@ public class LeaderboardFragment extends Fragment
 
         JSONObject body = AppConfig.getRequestBody(requireContext());
 
-        LeaderboardLoadTask orderLoadTask = new LeaderboardLoadTask(this, Endpoints.getLeaderboardUrl());
-        orderLoadTask.execute(body);
+        new LeaderboardLoadTask(this, Endpoints.getLeaderboardUrl()).execute(body);
     }
 
     /**

@@ -108,11 +108,9 @@ public class MapFragment extends Fragment {
 		mapName.setText(appResources.getString(this.itemType, this.itemId, 1));
 		mapName.setTextColor(appResources.getColor(9));
         //MapImage will be inserted into the shell by javascript later
-        int floor;
         // A type 96 item is itself a map, so its own file at index 1 is the image.
         if (this.itemType == 96) {
-            floor = 1;
-            this.imageName = appResources.getFileName(this.itemType, this.itemId, floor);
+            this.imageName = appResources.getFileName(this.itemType, this.itemId, 1);
         } else if (this.itemType == 97) {
             // A type 97 item uses its parent's map, but only when that parent is type 96.
             // Otherwise imageName stays null and the no-map toast is shown.
@@ -124,13 +122,13 @@ public class MapFragment extends Fragment {
             int mappingEntity = 96;
             int mappingItem = appResources.getLinkedId(this.itemType, this.itemId, mappingEntity);
             if (mappingItem <= 0) {
-                BadgeModel lm = new BadgeModel(itemId, itemType);
+                BadgeModel ancestor = new BadgeModel(itemId, itemType);
                 // The walk stops at a parent of type 0 or at any non-zero link. A negative link
                 // also ends the walk but gives no image, because only values above 0 are used.
                 while (true) {    // walk up the parents until a mapping is found or there is no parent left
-                    lm = MappingLoader.getParent(getContext(), lm.getPageType(), lm.getPageId()); //parent
-                    mappingItem = appResources.getLinkedId(lm.getPageType(), lm.getPageId(), mappingEntity); //mapping
-                    if (lm.getPageType() == 0 || mappingItem != 0) {
+                    ancestor = MappingLoader.getParent(getContext(), ancestor.getPageType(), ancestor.getPageId()); //parent
+                    mappingItem = appResources.getLinkedId(ancestor.getPageType(), ancestor.getPageId(), mappingEntity); //mapping
+                    if (ancestor.getPageType() == 0 || mappingItem != 0) {
                         break;
                     }
                 }

@@ -5,14 +5,10 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.DeviceUtils;
-import au.com.welvavan.evie.Models.Endpoints;
 
 import com.reply.xchange.replyportal.R;
 import com.squareup.picasso.Picasso;
-
-import java.util.Locale;
 
 /**
  * Grid adapter over the fragment's media array. getItem and getItemId carry no data and return
@@ -64,9 +60,6 @@ class GalleryAdapter extends BaseAdapter {
 
         // reset to blank until the thumbnail loads
         imageView.setImageResource(R.drawable.blank_thumbnail);
-
-        String baseUrl = String.format(
-            Locale.ENGLISH, Endpoints.PROJECT_MEDIA_URL, AppConfig.getInstance(gallery.getActivity()).projectId);
 
         try {
             // The thumbnail URL is the base URL, then "t_", then the item's location. If the entry

@@ -39,10 +39,10 @@ public class NotesFragment extends Fragment {
     /**
      * Must be called before onCreateView, which looks the note up by noteKey and type.
      */
-    public void setNote(String noteKey, int dataType, String routeName) {
+    public void setNote(String noteKey, int dataType, String title) {
         this.noteKey = noteKey;
         this.type = dataType;
-        this.noteTitle = routeName;
+        this.noteTitle = title;
     }
 
     @Override

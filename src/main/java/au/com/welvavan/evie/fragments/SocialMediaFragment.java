@@ -165,7 +165,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 		int height = DeviceUtils.dpToPx(65, getActivity());
 		// For example, 4 configured platforms give each button a weight of 0.25. With none, the
 		// loop never runs and this value goes unused.
-		float weight = 1f / (float)sharePlatforms.size();
+		float weight = 1f / sharePlatforms.size();
 		int padding = DeviceUtils.dpToPx(20, getActivity());
 
 		ImageButton firstButton = null;

@@ -120,7 +120,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		TextView title = (TextView)rootLayout.findViewById(R.id.vote_header);
 
 		if(DeviceUtils.hasTranslucentStatusBar()){
-			int p = (int)DeviceUtils.dpToPx(16, getActivity());
+			int p = DeviceUtils.dpToPx(16, getActivity());
 			title.setPadding(p, p + DeviceUtils.getStatusBarHeight(getActivity()), p, p);
 		}
 
@@ -355,7 +355,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 			 // two rules is active.
 			 params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
 			 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
-			 params.width = (int)DeviceUtils.dpToPx(90, getActivity());
+			 params.width = DeviceUtils.dpToPx(90, getActivity());
 			 params.height = params.width;
 		 } else {
 			 scrollView.setVisibility(View.INVISIBLE);
@@ -364,7 +364,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 			 messageHolder.setVisibility(View.VISIBLE);
 			 params.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 			 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
-			 params.width = (int)DeviceUtils.dpToPx(150, getActivity());
+			 params.width = DeviceUtils.dpToPx(150, getActivity());
 			 params.height = params.width;
 		 }
 
@@ -402,26 +402,26 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		AnimatorSet set = new AnimatorSet();
 
 		if(expanding) {
-			set.playTogether(ObjectAnimator.ofFloat(scrollView, "alpha", new float[]{0f, 1f}),
-					ObjectAnimator.ofFloat(scrollView, "translationY", new float[]{-arrowSize, 0}),
-					ObjectAnimator.ofFloat(continueButton, "translationY", new float[]{0, transY}),
-					ObjectAnimator.ofFloat(continueButton, "scaleX", new float[]{1,0.6f}),
-					ObjectAnimator.ofFloat(continueButton, "scaleY", new float[]{1,0.6f}),
-					ObjectAnimator.ofFloat(continueButton, "rotation", new float[]{0,15,0}),
-					ObjectAnimator.ofFloat(messageHolder, "translationY", new float[]{0, arrowSize}),
-					ObjectAnimator.ofFloat(skipButton, "translationY", new float[]{-arrowSize, 0}),
-					ObjectAnimator.ofFloat(skipButton, "alpha", new float[]{0f, 1f})
+			set.playTogether(ObjectAnimator.ofFloat(scrollView, "alpha", 0f, 1f),
+					ObjectAnimator.ofFloat(scrollView, "translationY", -arrowSize, 0),
+					ObjectAnimator.ofFloat(continueButton, "translationY", 0, transY),
+					ObjectAnimator.ofFloat(continueButton, "scaleX", 1,0.6f),
+					ObjectAnimator.ofFloat(continueButton, "scaleY", 1,0.6f),
+					ObjectAnimator.ofFloat(continueButton, "rotation", 0,15,0),
+					ObjectAnimator.ofFloat(messageHolder, "translationY", 0, arrowSize),
+					ObjectAnimator.ofFloat(skipButton, "translationY", -arrowSize, 0),
+					ObjectAnimator.ofFloat(skipButton, "alpha", 0f, 1f)
 					);
 		} else {
-			set.playTogether(ObjectAnimator.ofFloat(scrollView, "alpha", new float[]{1, 0f}),
-					ObjectAnimator.ofFloat(scrollView, "translationY", new float[]{0, -arrowSize}),
-					ObjectAnimator.ofFloat(continueButton, "translationY", new float[]{transY, 0}),
-					ObjectAnimator.ofFloat(continueButton, "scaleX", new float[]{0.6f,1}),
-					ObjectAnimator.ofFloat(continueButton, "scaleY", new float[]{0.6f,1}),
-					ObjectAnimator.ofFloat(continueButton, "rotation", new float[]{0,-15,0}),
-					ObjectAnimator.ofFloat(messageHolder, "translationY", new float[]{arrowSize, 0}),
-					ObjectAnimator.ofFloat(skipButton, "translationY", new float[]{0, -arrowSize}),
-					ObjectAnimator.ofFloat(skipButton, "alpha", new float[]{1f, 0f})
+			set.playTogether(ObjectAnimator.ofFloat(scrollView, "alpha", 1, 0f),
+					ObjectAnimator.ofFloat(scrollView, "translationY", 0, -arrowSize),
+					ObjectAnimator.ofFloat(continueButton, "translationY", transY, 0),
+					ObjectAnimator.ofFloat(continueButton, "scaleX", 0.6f,1),
+					ObjectAnimator.ofFloat(continueButton, "scaleY", 0.6f,1),
+					ObjectAnimator.ofFloat(continueButton, "rotation", 0,-15,0),
+					ObjectAnimator.ofFloat(messageHolder, "translationY", arrowSize, 0),
+					ObjectAnimator.ofFloat(skipButton, "translationY", 0, -arrowSize),
+					ObjectAnimator.ofFloat(skipButton, "alpha", 1f, 0f)
 					);
 		}
 
@@ -450,7 +450,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 
 		loadingView.setImageResource(R.drawable.vote_loading);
 
-		rotateAnimator = ObjectAnimator.ofFloat(loadingView, "rotation", new float[]{0f, 360});
+		rotateAnimator = ObjectAnimator.ofFloat(loadingView, "rotation", 0f, 360);
 		rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
 		rotateAnimator.setDuration(500);
 		rotateAnimator.setInterpolator(new LinearInterpolator());
@@ -507,7 +507,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		}
 
 		textSize = (int) AppLog.TEXT_SIZES[1];
-		arrowSize = (int)DeviceUtils.dpToPx(100, getActivity());
+		arrowSize = DeviceUtils.dpToPx(100, getActivity());
 	}
 
 

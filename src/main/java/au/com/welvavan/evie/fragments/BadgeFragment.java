@@ -231,4 +231,4 @@ public class BadgeFragment extends Fragment implements PageHost {
 		return badgeId;
 	}
 
-};
+}

@@ -81,4 +81,4 @@ class ImageLogAdapter extends BaseAdapter {
 		holder.desc.setText(items.get(position).getDescription());
 		return v;
 	}
-};
+}

@@ -277,4 +277,4 @@ public class ImageLogFragment extends Fragment implements PageHost,
 		this.pageInfo = pageInfo;
 		pageId = pageTabKey;
 	}
-};
+}

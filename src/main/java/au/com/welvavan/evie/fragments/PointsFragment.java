@@ -256,4 +256,4 @@ public class PointsFragment extends MapFragment2 {
 	public void setMapId(int mapId) {
 		this.mapId = mapId;
 	}
-};
+}
